@@ -1,0 +1,6 @@
+package cz.brivanex.sal
+
+/**
+ * Declaration order sets the ordinals used by compareTo.
+ */
+enum class DayKind { Training, Event, Busy, Cleanup }

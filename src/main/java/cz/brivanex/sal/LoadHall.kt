@@ -1,0 +1,4 @@
+package cz.brivanex.sal
+
+/** Načte přehled sálu. */
+internal suspend fun loadHall(hall: HallModel) = hall.load()

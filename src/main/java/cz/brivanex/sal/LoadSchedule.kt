@@ -1,0 +1,4 @@
+package cz.brivanex.sal
+
+/** Načte rozvrh. */
+internal suspend fun loadSchedule(schedule: ScheduleModel) = schedule.load()

@@ -1,0 +1,4 @@
+package cz.brivanex.sal
+
+/** Druh řádku v rozpisu. */
+enum class RowKind { Pause, Group, Lesson, Note }

@@ -1,0 +1,9 @@
+package cz.brivanex.sal
+
+/** Stav formuláře návrhu rozpisu včetně volby zrušení tréninků. */
+private data class ScheduleDraftState(
+    val title: String,
+    val text: String,
+    val published: Boolean,
+    val cancelTrainings: Boolean
+)

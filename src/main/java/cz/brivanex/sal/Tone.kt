@@ -1,0 +1,6 @@
+package cz.brivanex.sal
+
+/**
+ * Reordering these entries changes their ordinals.
+ */
+enum class Tone { Free, Busy, Cleanup, Closed }

@@ -1,0 +1,38 @@
+package cz.brivanex.sal
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * Column content that reads and writes the caller's state holders directly, so every edit is
+ * visible to the caller at once.
+ */
+private class TrainingSheetWeekdayColumn(
+    private val mWeekday: MutableIntState,
+    private val mStart: MutableState<String>,
+    private val mEnd: MutableState<String>,
+) : @Composable ColumnScope.() -> Unit {
+
+    @Composable
+    override fun invoke(cardScope: ColumnScope) {
+
+        Text("Den", color = P.inkMuted, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        // Option keys are the strings "1" to "7" and are parsed back to Int on pick; weekdayNames
+        // is read at indexes 1 to 7, so it needs at least eight entries.
+        ChoicePills((1..7).map { it.toString() to weekdayNames[it].take(2) }, mWeekday.intValue.toString()) { mWeekday.intValue = it.toInt() }
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
+            TimePicker("Od", mStart.value, modifier = Modifier.weight(1f)) { mStart.value = it }
+            TimePicker("Do", mEnd.value, modifier = Modifier.weight(1f)) { mEnd.value = it }
+        }
+    }
+}
