@@ -27,10 +27,12 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.Login
 import androidx.compose.material.icons.automirrored.rounded.Logout
 import androidx.compose.material.icons.rounded.ArrowOutward
 import androidx.compose.material.icons.rounded.ChevronRight
 import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material.icons.rounded.Explore
 import androidx.compose.material.icons.rounded.Language
 import androidx.compose.material.icons.rounded.Lock
 import androidx.compose.material.icons.rounded.ManageAccounts
@@ -59,7 +61,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
-import org.json.JSONObject
 
 @Composable
 fun AccountScreen(session: SessionModel) {
@@ -79,7 +80,7 @@ fun AccountScreen(session: SessionModel) {
             item { Text(it) }
         }
 
-        // Signed-out users get only a placeholder card here; the notifications card and the web
+        // Signed-out users get only a sign-in row here; the notifications card, the tour and the web
         // link below are shown in both states.
         if (session.isSignedIn) {
             item {
@@ -93,13 +94,22 @@ fun AccountScreen(session: SessionModel) {
             }
             item { Spacer(Modifier.height(4.dp)) }
         } else {
-            item { Card { Text("Nepřihlášen/a") } }
+            item {
+                Card {
+                    AccountRow(Icons.AutoMirrored.Rounded.Login, "Přihlásit se", null) { AppNavigation.signingIn = true }
+                }
+            }
         }
 
         item { NotificationsCard(session) }
 
+        // The tour shows its sample partner even to a signed-out user.
+        if (session.isSignedIn || Tour.isActive) item { PartnerCard(session) }
+
         item {
             Card {
+                AccountRow(Icons.Rounded.Explore, "Průvodce aplikací", null) { Tour.start() }
+                RowDivider()
                 LinkRow(Icons.Rounded.Language, "Otevřít web") { uriHandler.openUri("https://javor.example") }
             }
         }
@@ -122,9 +132,9 @@ fun AccountScreen(session: SessionModel) {
     if (showLogout) {
         ConfirmDialog(
             title = "Odhlásit se?",
-            confirmText = "Odhlásit se",
+            action = "Odhlásit se",
             onDismiss = { showLogout = false },
-            onConfirm = { scope.launch { session.logout() } },
+            onConfirm = { scope.launch { session.signOut() } },
         )
     }
     if (showProfile) {
@@ -221,22 +231,22 @@ private fun NotificationsCard(model: SessionModel) {
     // This is the topic waiting for the permission answer. It is cleared before use, so a later
     // result cannot subscribe it again. A grant with no pending topic does nothing, while a denial
     // always shows the settings hint.
-    var pending by remember { mutableStateOf<PushTopic?>(null) }
+    val pending = remember { mutableStateOf<PushTopic?>(null) }
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission(),
         onResult = { granted ->
-            val topic = pending
-            pending = null
+            val topic = pending.value
+            pending.value = null
             if (granted && topic != null) {
-                scope.launch { Push.subscribe(topic) }
+                scope.launch { enableTopic(topic) }
             } else if (!granted) {
-                Push.setMessage("Upozornění jsou pro aplikaci vypnutá. Zapni je v Nastavení → Aplikace → Javor → Oznámení.")
+                Push.message = "Upozornění jsou pro aplikaci vypnutá. Zapni je v Nastavení → Aplikace → Javor → Oznámení."
             }
         },
     )
-    Card {
-        // The callback stores the topic that the launcher's permission result will subscribe.
-        NotificationsContent(model, scope, context, launcher) { pending = it }
+    Card(Modifier.tourTarget(TourTarget.Notifications)) {
+        // The content stores the topic that the launcher's permission result will subscribe.
+        NotificationsCardContent(model, scope, context, launcher, pending)
     }
 }
 
@@ -287,7 +297,7 @@ fun LoginScreen(model: SessionModel, onClose: () -> Unit) {
     Box(
         Modifier
             .fillMaxSize()
-            .background(BrandBrush)
+            .background(brandBrush)
             .pointerInput(Unit) { detectTapGestures(onTap = {}) },
     ) {
         Column(
@@ -349,7 +359,7 @@ fun LoginScreen(model: SessionModel, onClose: () -> Unit) {
                         scope.launch {
                             // busy is reset only on failure, because success closes the screen. An
                             // exception without a message falls back to a generic text.
-                            runCatching { model.login(u, p) }.onSuccess { onClose() }.onFailure {
+                            runCatching { model.signIn(u.trim(), p) }.onSuccess { onClose() }.onFailure {
                                 error = it.message ?: "Přihlášení selhalo"
                                 busy = false
                             }
@@ -456,7 +466,7 @@ private fun RegisterSheet(model: SessionModel, onDismiss: () -> Unit, onDone: ()
             Field("Heslo", password, { password = it }, password = true)
             Field("Heslo znovu", password2, { password2 = it }, password = true)
         }
-        Card { Toggle(wantsTrainer, { wantsTrainer = it }, "Jsem trenér") }
+        Card { ToggleRow("Jsem trenér", wantsTrainer) { wantsTrainer = it } }
         error?.let { ErrorBanner(it) }
     }
 }
@@ -519,14 +529,14 @@ private fun ProfileSheet(onDismiss: () -> Unit, onSaved: (String) -> Unit) {
                 runCatching {
                     // All six fields are sent on every save, empty strings included.
                     Api.saveProfile(
-                        JSONObject().apply {
-                            put("firstName", firstName)
-                            put("lastName", lastName)
-                            put("email", email)
-                            put("partnerName", partner)
-                            put("phone", phone)
-                            put("scheduleName", schedule)
-                        },
+                        mapOf(
+                            "firstName" to firstName,
+                            "lastName" to lastName,
+                            "email" to email,
+                            "partnerName" to partner,
+                            "phone" to phone,
+                            "scheduleName" to schedule,
+                        ),
                     )
                 }.onSuccess { onSaved("Profil uložen.") }.onFailure { saving = false; error = it.message }
             }

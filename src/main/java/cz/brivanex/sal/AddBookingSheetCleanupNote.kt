@@ -25,6 +25,6 @@ fun ColumnScope.AddBookingSheetCleanupNote(
         { noteState.value = it },
         "nepovinné",
         singleLine = false,
-        minLines = 2,
+        lines = 2,
         )
 }

@@ -9,12 +9,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ColumnScope.AddBookingSheetDateTimeFields(
+internal fun ColumnScope.AddBookingSheetDateTimeFields(
   day: MutableState<String>,
   start: MutableState<String>,
   end: MutableState<String>,
 ) {
-  DateField("Den", day.value, onChange = { day.value = it })
+  DateField("Den", day.value, onValueChange = { day.value = it })
   // Both pickers take weight 1f, so they split the row width equally after the 12 dp gap.
   Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
     TimePicker("Od", start.value, Modifier.weight(1f)) { start.value = it }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ColumnScope.AddBookingSheetNameFields(
+internal fun ColumnScope.AddBookingSheetNameFields(
   name: MutableState<String>,
   eventType: MutableState<String>,
 ) {

@@ -2,7 +2,7 @@ package cz.brivanex.sal
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun saveBookingFromSheet(
+internal suspend fun saveBookingFromSheet(
   hall: HallModel,
   name: MutableState<String>,
   day: MutableState<String>,

@@ -6,14 +6,14 @@ import androidx.compose.runtime.Composable
 internal class AdminBookingsListItem(
     private val hall: HallModel,
     private val upcoming: List<Booking>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Loading and error come from hall, but emptiness comes only from upcoming.
         ListState(
-            isLoading = hall.isLoading,
+            loading = hall.isLoading,
             error = hall.error,
-            isEmpty = upcoming.isEmpty(),
+            empty = upcoming.isEmpty(),
             emptyText = "Žádné nadcházející akce.",
         )
     }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal class AdminBookingsNoticeItem(
     private val message: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         NoticeBanner(

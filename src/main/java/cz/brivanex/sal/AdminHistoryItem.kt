@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 /** Jeden záznam historie. Vpravo je tlačítko „Vrátit", pokud jde záznam vrátit. */
 @Composable
-private fun AdminHistoryItem(entry: AuditEntry, undoing: MutableState<AuditEntry?>) {
+internal fun AdminHistoryItem(entry: AuditEntry, undoing: MutableState<AuditEntry?>) {
     Card(Modifier, 12) {
         Row(Modifier, Arrangement.Start, Alignment.Top) {
             Column(Modifier.weight(1f), Arrangement.spacedBy(2.dp), Alignment.Start) {

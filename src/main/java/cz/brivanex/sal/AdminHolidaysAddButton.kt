@@ -10,4 +10,4 @@ import androidx.compose.runtime.MutableState
  * This only sets adding to true and never resets it.
  */
 @Composable
-private fun RowScope.HolidaysAddButton(adding: MutableState<Boolean>) = HeaderButton(Icons.Rounded.Add, "Přidat prázdniny") { adding.value = true }
+internal fun RowScope.HolidaysAddButton(adding: MutableState<Boolean>) = HeaderButton(Icons.Rounded.Add, "Přidat prázdniny") { adding.value = true }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun AdminRequestItem(
+internal fun AdminRequestItem(
     request: ScheduleRequest,
     uri: UriHandler,
     scope: CoroutineScope,
@@ -65,7 +65,7 @@ private fun AdminRequestItem(
             }
             // The label follows the status: "Vrátit" once done, otherwise "Vyřízeno".
             SecondaryButton(if (request.status == "done") "Vrátit" else "Vyřízeno", Modifier.weight(1f)) {
-                scope.launch { updateRequest(request, error, loading, requests) }
+                scope.launch { saveScheduleRequest(request, error, loading, requests) }
             }
         }
     }

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun AdminScheduleItem(
+internal fun AdminScheduleItem(
     loaded: Boolean,
     editingText: MutableState<Boolean>,
     text: MutableState<String>,
@@ -78,3 +78,39 @@ private fun AdminScheduleItem(
         }
     }
 }
+
+/**
+ * Card with a toggleable preview of the schedule as dancers see it, drawn with the
+ * same [ScheduleRowView] the schedule screen uses.
+ */
+@Composable
+internal fun ScheduleItem(days: List<ScheduleDay>, preview: MutableState<Boolean>) =
+    Card {
+        // The whole header row toggles the preview on tap, not just the label on the right.
+        Row(
+            modifier = Modifier.fillMaxWidth().clickable { preview.value = !preview.value },
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                "Náhled, jak ho uvidí tanečníci", Modifier.weight(1f),
+                color = p.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold,
+            )
+            Text(
+                if (preview.value) "Skrýt" else "Ukázat",
+                color = p.accent, fontWeight = FontWeight.SemiBold,
+            )
+        }
+        // Days render only while the preview is on; a day whose dateKey is null gets no title, but
+        // its rows still show.
+        if (preview.value) days.forEach { day ->
+            day.dateKey?.let { key ->
+                Text(
+                    Dates.dayTitle(key).replaceFirstChar { it.titlecase(Dates.czech) },
+                    color = p.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold,
+                    modifier = Modifier.padding(top = 6.dp),
+                )
+            }
+            // The trailing lambda is empty, so tapping a preview row does nothing.
+            day.rows.forEach { ScheduleRowView(it, false, false, false, false) {} }
+        }
+    }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 
 /** Header action: start adding a training. */
 @Composable
-private fun RowScope.TrainingsHeaderAction(adding: MutableState<Boolean>) =
+internal fun RowScope.TrainingsHeaderAction(adding: MutableState<Boolean>) =
     HeaderButton(Icons.Rounded.Add, "Přidat trénink") { adding.value = true }

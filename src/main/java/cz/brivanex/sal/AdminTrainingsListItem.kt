@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 /** List item: loading / error / empty state of the trainings list. */
 @Composable
-private fun TrainingsListItem(
+internal fun TrainingsListItem(
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
     trainings: MutableState<List<RecurringTraining>>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 /** List item: a notice banner with the given text. */
 @Composable
-private fun TrainingsNoticeItem(text: String) {
+internal fun TrainingsNoticeItem(text: String) {
     // The text is passed through unchanged, including when it is empty.
     NoticeBanner(text)
 }

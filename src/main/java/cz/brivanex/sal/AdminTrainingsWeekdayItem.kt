@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 
 /** List item: a card for one weekday listing its trainings; tapping one starts editing it. */
 @Composable
-private fun TrainingsWeekdayItem(
+internal fun TrainingsWeekdayItem(
     weekday: Int,
     day: List<RecurringTraining>,
     editing: MutableState<RecurringTraining?>,

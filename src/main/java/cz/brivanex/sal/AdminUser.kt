@@ -21,5 +21,5 @@ data class AdminUser(
     /**
      * Recomputed from role on every access.
      */
-    val roleValue: Role get() = Role.of(role)
+    val roleValue: Role get() = Role.of(role) ?: Role.viewer
 }

@@ -17,11 +17,11 @@ import kotlinx.coroutines.launch
 
 // Card for a pending trainer request with reject and approve buttons.
 @Composable
-private fun LazyItemScope.AdminUserItem(
+internal fun LazyItemScope.AdminUserItem(
     request: TrainerRequest,
     scope: CoroutineScope,
-    notice: MutableState<String>,
-    error: MutableState<String>,
+    notice: MutableState<String?>,
+    error: MutableState<String?>,
     loading: MutableState<Boolean>,
     users: MutableState<List<AdminUser>>,
     requests: MutableState<List<TrainerRequest>>,
@@ -32,13 +32,13 @@ private fun LazyItemScope.AdminUserItem(
         // empty " · " segments.
         Muted(listOfNotNull(request.username, request.email, request.requestedAt?.let { Dates.dateTime(it) }).joinToString(" · "), 12)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            // Each pair maps a label to the approve flag passed to handleRequestAction. Equal
+            // Each pair maps a label to the approve flag passed to adminUserAction. Equal
             // weight gives each button half the row.
             listOf(false to "Zamítnout", true to "Schválit").forEach { (approve, label) ->
                 val onClick = remember(scope, approve, request) {
                     {
                         scope.launch {
-                            handleRequestAction(approve, request, notice, error, loading, users, requests)
+                            adminUserAction(approve, request, notice, error, loading, users, requests)
                         }
                         // The trailing Unit makes the lambda return Unit instead of the launched
                         // Job, which matches the buttons' onClick type.

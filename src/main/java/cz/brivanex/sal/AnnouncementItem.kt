@@ -12,7 +12,7 @@ private fun AnnouncementItem(
 ) {
     // Both callbacks are null when canEdit is false, so non-editors get no edit or delete handler.
     AnnouncementCard(
-        a = announcement,
+        announcement = announcement,
         onEdit = if (canEdit) {
             {
                 // The draft copies every field, including the id, from this announcement.

@@ -27,7 +27,7 @@ object Api {
     private lateinit var client: OkHttpClient
     private lateinit var jar: PrefsCookieJar
 
-    val baseUrl = "https://club.example"
+    val baseUrl = System.getProperty("sal.baseUrl") ?: "https://club.example"
 
     fun init(context: Context) {
         // Only the first call has an effect, so later calls keep the existing client and cookie
@@ -123,6 +123,28 @@ object Api {
         // The server returned something the client can't read; report it plainly.
         throw ApiException("Server odpověděl nečekaně. Zkus aplikaci aktualizovat.")
     }
+
+    suspend fun deleteAccount(password: String): MessageResponse =
+        send("DELETE", "/api/account", mapOf("password" to password))
+
+    suspend fun saveProfile(fields: Map<String, Any?>): MessageResponse = send("PUT", "/api/account/profile", fields)
+
+    suspend fun changePassword(current: String, new: String): MessageResponse =
+        send("POST", "/api/account/password", mapOf("currentPassword" to current, "newPassword" to new))
+
+    suspend fun createAnnouncement(
+        title: String, body: String, kind: String, audience: String, pinned: Boolean, notify: Boolean,
+    ): MessageResponse = send(
+        "POST", "/api/info",
+        mapOf("audience" to audience, "body" to body.trim(), "kind" to kind, "pinned" to pinned, "title" to title.trim(), "push" to notify),
+    )
+
+    /** An edit sends no audience and never notifies. */
+    suspend fun updateAnnouncement(id: String, title: String, body: String, kind: String, pinned: Boolean): MessageResponse =
+        send(
+            "PATCH", "/api/info/${segment(id)}",
+            mapOf("body" to body.trim(), "kind" to kind, "pinned" to pinned, "title" to title.trim()),
+        )
 
     internal fun defaultMessage(status: Int) = when (status) {
         401 -> "Přihlas se prosím."

@@ -1,8 +1,16 @@
 package cz.brivanex.sal
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 /** Cross-tab navigation requests, so deep links can open a specific screen. */
 object AppNavigation {
@@ -43,4 +51,22 @@ object AppNavigation {
     fun lessonsSection(session: SessionModel): LessonsSection =
         if (!session.seesLessons) LessonsSection.Schedule
         else lessonsSection ?: if (session.isSignedIn) LessonsSection.Trainers else LessonsSection.Schedule
+}
+
+@Composable
+fun LessonsSwitcher(session: SessionModel) {
+    // Přepínač sekcí Lekcí (jen pokud session vidí lekce).
+    if (!session.seesLessons) return
+    Box(
+        Modifier.fillMaxWidth().background(p.page).padding(horizontal = 16.dp, vertical = 10.dp),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        // Pills are keyed by enum names, so valueOf in onSelect always maps the chosen key back to
+        // its LessonsSection and never throws.
+        ChoicePills(
+            LessonsSection.entries.map { it.name to it.title },
+            AppNavigation.lessonsSection(session).name,
+            onSelect = { AppNavigation.lessonsSection = LessonsSection.valueOf(it) },
+        )
+    }
 }

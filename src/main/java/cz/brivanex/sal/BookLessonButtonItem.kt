@@ -16,7 +16,7 @@ fun BookLessonButtonItem(
     {
         PrimaryButton(
             text = "Zapsat lekci",
-            leading = Icons.Rounded.Add,
+            icon = Icons.Rounded.Add,
             onClick = remember { { addingGuest.value = true } },
         )
     }

@@ -6,6 +6,6 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 30;
   public static final String VERSION_NAME = "1.0.30";
-  public static final String UPDATE_URL = "https://updates.example/releases/android-latest/version.json";
+  public static final String UPDATE_URL = System.getProperty("sal.updateUrl", "https://updates.example/releases/android-latest/version.json");
   public static final String WEB_HOST = "web.example";
 }

@@ -90,9 +90,9 @@ internal class CalendarCardColumn(
         ) {
             ChoicePills(
                 options = listOf("week" to "Týden", "month" to "Měsíc"),
-                value = if (month) "month" else "week",
+                selected = if (month) "month" else "week",
                 modifier = Modifier.weight(1f),
-                onChange = { onMode(it == "month") },
+                onSelect = { onMode(it == "month") },
             )
             // Návrat na dnešní den, když je vybrán jiný den.
             if (selected != today) {
@@ -209,14 +209,10 @@ internal class CalendarCardColumn(
                     }
                 },
             label = "calendar",
-        ) { (isMonth, anchor) ->
-            if (isMonth) {
-                // The content is keyed on month and period, so picking another day in the same
-                // period swaps no content and plays no slide.
-                MonthGrid(anchor, selected, today, onSelect)
-            } else {
-                WeekStrip(anchor, selected, today, hall, onSelect)
-            }
+        ) { target ->
+            // The content is keyed on month and period, so picking another day in the same
+            // period swaps no content and plays no slide.
+            CalendarWeekContent(target, selected, today, hall, onSelect)
         }
     }
 }

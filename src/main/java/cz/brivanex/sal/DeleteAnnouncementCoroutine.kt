@@ -2,12 +2,12 @@ package cz.brivanex.sal
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun DeleteAnnouncementCoroutine(
+internal suspend fun DeleteAnnouncementCoroutine(
     model: InfoModel,
     announcement: Announcement,
     notice: MutableState<String?>,
 ) {
-    runCatching {
+    val result = runCatching {
         val response = Api.raw("DELETE", "/api/info/${Api.segment(announcement.id)}", null)
         // A blank body decodes as an empty object, and malformed JSON becomes a readable
         // ApiException.
@@ -19,11 +19,13 @@ private suspend fun DeleteAnnouncementCoroutine(
         } catch (e: IllegalArgumentException) {
             throw ApiException("Server odpověděl nečekaně. Zkus aplikaci aktualizovat.")
         }
-    }.onSuccess {
+    }
+    // Reloads after both success and failure, so the list reflects the server. The error is set
+    // after the reload, which would otherwise clear it.
+    model.load()
+    result.onSuccess {
         notice.value = it.message
     }.onFailure {
-        model.setError(it.message)
+        model.error = it.message
     }
-    // Reloads after both success and failure, so the list reflects the server.
-    model.load()
 }

@@ -12,7 +12,7 @@ private suspend fun deleteWindow(
     calendar: MutableState<TrainerCalendar?>
 ) {
     runCatching {
-        val text = Api.raw("DELETE", "/api/lessons/${Api.segment(trainerId.orEmpty())}/windows", mapOf("id" to window.id))
+        val text = Api.raw("DELETE", "/api/lessons/${Api.segment(trainerId.orEmpty())}/windows/${Api.segment(window.id)}")
         try {
             // An empty body is read as an empty object
             Api.json.decodeFromString(MessageResponse.serializer(), text.ifBlank { "{}" })
@@ -27,5 +27,5 @@ private suspend fun deleteWindow(
     // Runs after success or failure, so the delete dialog closes and the calendar reloads either
     // way.
     deletingWindow.value = null
-    lessonsScreenLoadCalendar(selected, calendar, error)
+    loadCalendar(selected.value, calendar, error)
 }

@@ -1,10 +1,10 @@
 package cz.brivanex.sal
 
-import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composable
+import androidx.compose.foundation.lazy.LazyListScope
 
-@Composable
-fun LazyItemScope.ErrorBannerItem(error: String) {
-    // Exposes ErrorBanner as a LazyItemScope extension so a lazy list can place it.
-    ErrorBanner(error)
+internal fun LazyListScope.ErrorBannerItem(error: String) {
+    // Contributes exactly one list item, holding the error banner.
+    item {
+        ErrorBanner(error)
+    }
 }

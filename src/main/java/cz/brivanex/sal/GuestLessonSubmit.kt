@@ -18,7 +18,7 @@ internal suspend fun submitGuestLesson(
     runCatching {
         val raw = Api.raw(
             "POST",
-            "/api/lessons/${Api.segment(trainer)}",
+            "/api/lessons/${Api.segment(trainer)}/guest",
             mapOf(
                 "date" to dayState.value,
                 "end" to endState.value,

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun InfoContentItem(overview: InfoOverview) {
+internal fun InfoContentItem(overview: InfoOverview) {
     Column(
         modifier = Modifier.tourTarget(TourTarget.Info),
         verticalArrangement = Arrangement.spacedBy(14.dp),
@@ -22,7 +22,7 @@ private fun InfoContentItem(overview: InfoOverview) {
             NowCard(
                 icon = kindIcon("schedule"),
                 title = s.title,
-                subtitle = range(s.from, s.to),
+                detail = range(s.from, s.to),
                 onClick = { AppNavigation.open("/rozpis") },
             )
         }
@@ -33,7 +33,7 @@ private fun InfoContentItem(overview: InfoOverview) {
             NowCard(
                 icon = kindIcon("hall"),
                 title = "Dnes v sále",
-                subtitle = overview.today.joinToString("\n") { (if (it.kind == "cancelled") "Odpadá " else "") + "${it.start}–${it.end} ${it.title}" },
+                detail = overview.today.joinToString("\n") { (if (it.kind == "cancelled") "Odpadá " else "") + "${it.start}–${it.end} ${it.title}" },
                 onClick = { AppNavigation.open("/") },
             )
         }
@@ -44,7 +44,7 @@ private fun InfoContentItem(overview: InfoOverview) {
             NowCard(
                 icon = kindIcon("camp"),
                 title = e.title,
-                subtitle = "${if (e.eventType == "seminar") "Seminář" else "Soustředění"} · ${range(e.from, e.to)}",
+                detail = "${if (e.eventType == "seminar") "Seminář" else "Soustředění"} · ${range(e.from, e.to)}",
                 onClick = null,
             )
         }

@@ -7,7 +7,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -62,7 +61,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 
 /** Announcement categories with their labels. */
-private val announcementKinds =
+internal val announcementKinds =
     listOf("info" to "Oznámení", "schedule" to "Rozpis", "lessons" to "Lekce", "hall" to "Sál", "camp" to "Soustředění")
 
 private val webAddress = Regex("""https?://[^\s<>"]*[^\s<>".,;:!?)]""")
@@ -70,7 +69,7 @@ private val webAddress = Regex("""https?://[^\s<>"]*[^\s<>".,;:!?)]""")
 /**
  * "info" and any unknown kind fall back to the megaphone icon.
  */
-private fun kindIcon(kind: String) = when (kind) {
+internal fun kindIcon(kind: String) = when (kind) {
     "schedule" -> Icons.Rounded.EditNote
     "hall" -> Icons.Rounded.CalendarMonth
     "lessons" -> Icons.Rounded.EmojiPeople
@@ -78,7 +77,7 @@ private fun kindIcon(kind: String) = when (kind) {
     else -> Icons.Rounded.Campaign
 }
 
-private fun range(from: String, to: String): String =
+internal fun range(from: String, to: String): String =
     if (from == to) Dates.dayTitle(from) else "${Dates.dayTitle(from)} – ${Dates.dayTitle(to)}"
 
 /** Club news feed; editors can add, edit and delete announcements. */
@@ -86,7 +85,8 @@ private fun range(from: String, to: String): String =
 fun InfoScreen(model: InfoModel, session: SessionModel) {
     val scope = rememberCoroutineScope()
     var draft by remember { mutableStateOf<AnnouncementDraft?>(null) }
-    var notice by remember { mutableStateOf<String?>(null) }
+    val noticeState = remember { mutableStateOf<String?>(null) }
+    var notice by noticeState
     var toDelete by remember { mutableStateOf<Announcement?>(null) }
     val data = model.overview
     // Both the session and the loaded overview must allow editing. While the overview is still
@@ -111,28 +111,7 @@ fun InfoScreen(model: InfoModel, session: SessionModel) {
         notice?.let { item { FieldNote(it) } }
         model.error?.let { item { ErrorBanner(it) } }
         data?.let { overview ->
-            item {
-                Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    NowCard(
-                        Icons.Rounded.CalendarMonth,
-                        "Rozpis haly",
-                        "Celý týden Sokola ve sloupcích od pondělí do neděle.",
-                        onClick = { AppNavigation.open("/") },
-                    )
-                    NowCard(
-                        Icons.Rounded.EventNote,
-                        "Rozpis týmu",
-                        "Příští týden nebo soustředění bez ruční editace.",
-                        onClick = { AppNavigation.open("/rozpis") },
-                    )
-                    NowCard(
-                        Icons.Rounded.Campaign,
-                        "Novinky klubu",
-                        "Oznámení, změny tréninků a organizační poznámky.",
-                        onClick = null,
-                    )
-                }
-            }
+            item { InfoContentItem(overview) }
 
             item { Text("Oznámení", color = P.ink, fontSize = 20.sp, fontWeight = FontWeight.Bold) }
             // An empty feed shows a placeholder card instead of an empty section.
@@ -143,7 +122,7 @@ fun InfoScreen(model: InfoModel, session: SessionModel) {
                 item(key = announcement.id) {
                     AnnouncementCard(
                         announcement = announcement,
-                        onEdit = if (canEdit) ({ draft = AnnouncementDraft(announcement) }) else null,
+                        onEdit = if (canEdit) ({ draft = with(announcement) { AnnouncementDraft(id, title, body, kind, audience, pinned) } }) else null,
                         onDelete = if (canEdit) ({ toDelete = announcement }) else null,
                     )
                 }
@@ -168,23 +147,18 @@ fun InfoScreen(model: InfoModel, session: SessionModel) {
     toDelete?.let { target ->
         ConfirmDialog(
             title = "Smazat oznámení?",
-            confirm = "Smazat",
+            action = "Smazat",
             message = "„${target.title}“ zmizí z Info všem.",
             onDismiss = { toDelete = null },
             onConfirm = {
-                scope.launch {
-                    // The notice is set only after delete returns. If delete throws, the notice
-                    // stays as it was.
-                    model.delete(target)
-                    notice = "Oznámení je smazané."
-                }
+                scope.launch { DeleteAnnouncementCoroutine(model, target, noticeState) }
             },
         )
     }
 }
 
 @Composable
-private fun NowCard(
+internal fun NowCard(
     icon: ImageVector,
     title: String,
     detail: String,
@@ -218,7 +192,7 @@ private fun NowCard(
 }
 
 @Composable
-private fun AnnouncementCard(announcement: Announcement, onEdit: (() -> Unit)?, onDelete: (() -> Unit)?) {
+internal fun AnnouncementCard(announcement: Announcement, onEdit: (() -> Unit)?, onDelete: (() -> Unit)?) {
     // Pinned announcements get an accent border with the same 18 dp corner as the card.
     Card(modifier = if (announcement.pinned) Modifier.border(1.5.dp, P.accent, RoundedCornerShape(18.dp)) else Modifier) {
         Row(verticalAlignment = Alignment.Top) {
@@ -241,7 +215,7 @@ private fun AnnouncementCard(announcement: Announcement, onEdit: (() -> Unit)?, 
                 Icon(Icons.Rounded.EditNote, "Upravit oznámení", tint = P.inkSoft)
             }
             if (onDelete != null) IconButton(onDelete, modifier = Modifier.size(36.dp)) {
-                Icon(Icons.Rounded.Delete, "Smazat oznámení", tint = P.bad)
+                Icon(Icons.Rounded.Delete, "Smazat oznámení", tint = Danger)
             }
         }
         // An empty body renders no text block, so the card shows only the title line.
@@ -299,7 +273,7 @@ private fun NewsPushCard() {
     // only sets a message pointing to system settings.
     val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) {
-            scope.launch { Push.subscribe() }
+            scope.launch { Push.set(PushTopic.news, true) }
         } else {
             Push.message = "Upozornění jsou pro aplikaci vypnutá. Zapni je v Nastavení → Aplikace → Demo Klub → Oznámení."
         }
@@ -313,7 +287,7 @@ private fun NewsPushCard() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !Push.hasPermission(context)) {
                 permission.launch(Manifest.permission.POST_NOTIFICATIONS)
             } else {
-                scope.launch { Push.subscribe() }
+                scope.launch { Push.set(PushTopic.news, true) }
             }
         })
         Push.message?.let { FieldNote(it) }
@@ -364,15 +338,15 @@ fun AnnouncementSheet(draft: AnnouncementDraft, onDismiss: () -> Unit, onDone: (
     // phones will be notified.
     BrandSheet(
         title = if (editing) "Upravit oznámení" else "Nové oznámení",
-        intro = "Uvidí ho lidé v Info",
+        subtitle = "Uvidí ho lidé v Info",
         onDismiss = onDismiss,
-        action = when {
+        actionLabel = when {
             editing -> "Uložit"
             notify -> "Zveřejnit a upozornit"
             else -> "Zveřejnit"
         },
         enabled = title.isNotBlank(),
-        busy = busy,
+        loading = busy,
         onAction = ::publish,
     ) {
         Card {

@@ -11,15 +11,15 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Both buttons call change with the same state and differ only in the action string, "decline" or
+ * Both buttons call change with the same state and differ only in the action string, "reject" or
  * "confirm".
  */
 fun LessonButtonsRow(
     scope: CoroutineScope,
     lesson: TrainerLesson,
-    calendar: MutableState<TrainerCalendar>,
-    notice: MutableState<String>,
-    error: MutableState<String>,
+    calendar: MutableState<TrainerCalendar?>,
+    notice: MutableState<String?>,
+    error: MutableState<String?>,
     selected: MutableState<String?>,
 ): @Composable () -> Unit =
     {
@@ -31,7 +31,7 @@ fun LessonButtonsRow(
             SecondaryButton(
                 text = "Odmítnout",
                 onClick = remember(scope, lesson) {
-                    { change(scope, calendar, notice, error, selected, lesson, "decline") }
+                    { change(scope, calendar, notice, error, selected, lesson, "reject") }
                 },
                 modifier = Modifier.weight(1f),
             )

@@ -15,7 +15,7 @@ internal fun LessonCardItem(
     error: MutableState<String?>,
     selected: MutableState<String?>,
 ) {
-    LessonCard(lesson = lesson, cancelled = false) {
+    LessonCard(lesson = lesson, showRequester = false) {
         // Keyed only on scope and lesson, so the state holders captured first stay in use even if
         // new instances are passed.
         val onCancel = remember(scope, lesson) {

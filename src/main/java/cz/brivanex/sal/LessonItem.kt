@@ -13,12 +13,12 @@ private fun LazyItemScope.LessonItem(
     calendar: MutableState<TrainerCalendar?>,
     notice: MutableState<String?>,
     error: MutableState<String?>,
-    selected: MutableState<String>
+    selected: MutableState<String?>
 ) {
-    LessonCard(lesson, past = true) {
+    LessonCard(lesson, showRequester = true) {
         // The callback is rebuilt only when scope or lesson changes; the state holders are
         // captured along with them.
-        val onCancel: () -> Unit = remember(scope, lesson) { { lessonsScreenChange(scope, calendar, notice, error, selected, lesson, "cancel") } }
+        val onCancel: () -> Unit = remember(scope, lesson) { { change(scope, calendar, notice, error, selected, lesson, "cancel") } }
         CancelLesson(lesson, onCancel)
     }
 }

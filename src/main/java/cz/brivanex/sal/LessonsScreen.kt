@@ -42,16 +42,13 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
     val showTrainerWindow = remember { mutableStateOf(false) }
     val showGuest = remember { mutableStateOf(false) }
     val selectedWindow = remember { mutableStateOf<TrainerWindow?>(null) }
-    // Runs again whenever the sign-in state or Tour.isActive() changes. Signing out therefore
+    // Runs again whenever the sign-in state or Tour.isActive changes. Signing out therefore
     // clears the trainer list and calendar through loadTrainers.
-    LaunchedEffect(session.isSignedIn(), Tour.isActive()) {
+    LaunchedEffect(session.isSignedIn, Tour.isActive) {
         loadTrainers(session, trainers, calendar, loading, preferences, selected, error)
     }
     ScreenScaffold(
-        {
-            Text("Lekce", color = p.ink, fontSize = 26.sp, fontWeight = FontWeight.Bold)
-            if (session.isSignedIn()) calendar.value?.trainerName?.let { Muted(it, 15) }
-        },
+        { LessonsScreenContent(session, calendar).Content() },
         {
             // If the trainer list is still empty, for example because the first load failed,
             // refresh retries the whole list. Otherwise it reloads only the selected trainer's
@@ -64,7 +61,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
         },
     ) {
         // Signed-out users see only the sign-in card.
-        if (!session.isSignedIn()) {
+        if (!session.isSignedIn) {
             item {
                 Card {
                     Muted("Pro objednání lekcí se přihlas.", 15)
@@ -212,7 +209,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
         // server.
         for ((day, slots) in days.toSortedMap()) {
             item(key = "free-$day") {
-                Card {
+                Card(if (day == firstFreeDay) Modifier.tourTarget(TourTarget.Lessons) else Modifier) {
                     Text(dayTitleCapital(day), color = p.ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
                     if (day == firstFreeDay) Muted("Nejbližší volný den", 13)
                     for (slot in slots) {
@@ -292,7 +289,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
     }
 }
 
-private suspend fun loadCalendar(
+internal suspend fun loadCalendar(
     selected: String?,
     calendar: MutableState<TrainerCalendar?>,
     error: MutableState<String?>,
@@ -326,7 +323,7 @@ private suspend fun loadTrainers(
 ) {
     // Signed out: only the list and calendar are cleared. The selected trainer and any error are
     // kept.
-    if (!session.isSignedIn()) {
+    if (!session.isSignedIn) {
         trainers.value = emptyList()
         calendar.value = null
         return
@@ -355,7 +352,7 @@ private suspend fun loadTrainers(
 }
 
 // Sends a status change for a lesson of the shown trainer and reloads the calendar afterwards.
-private fun change(
+internal fun change(
     scope: CoroutineScope,
     calendar: MutableState<TrainerCalendar?>,
     notice: MutableState<String?>,
@@ -388,7 +385,7 @@ private fun change(
 }
 
 @Composable
-private fun LessonCard(
+internal fun LessonCard(
     lesson: TrainerLesson,
     showRequester: Boolean,
     actions: @Composable () -> Unit,
@@ -440,7 +437,7 @@ private fun LessonCard(
 }
 
 @Composable
-private fun CancelLesson(lesson: TrainerLesson, onCancel: () -> Unit) {
+internal fun CancelLesson(lesson: TrainerLesson, onCancel: () -> Unit) {
     // Each card keeps its own confirmation state, so opening one dialog does not affect the other
     // cards.
     val confirming = remember { mutableStateOf(false) }
@@ -475,8 +472,8 @@ private fun LessonRequestSheet(
         calendar.trainerName,
         onDismiss,
         "Objednat lekci",
-        busy = busy.value,
-        onConfirm = {
+        loading = busy.value,
+        onAction = {
             busy.value = true
             scope.launch {
                 runCatching {
@@ -495,7 +492,7 @@ private fun LessonRequestSheet(
                         throw ApiException("Server odpověděl nečekaně. Zkus aplikaci aktualizovat.")
                     }
                 }.onSuccess {
-                    onDone(it.message)
+                    onDone(it.message ?: "Žádost je odeslaná.")
                 }.onFailure {
                     error.value = it.message
                 }
@@ -576,7 +573,7 @@ private fun GuestLessonSheet(
                             throw ApiException("Server odpověděl nečekaně. Zkus aplikaci aktualizovat.")
                         }
                     }.onSuccess {
-                        onDone(it.message)
+                        onDone(it.message ?: "Lekce je zapsaná.")
                     }.onFailure {
                         error.value = it.message
                     }

@@ -8,9 +8,9 @@ import kotlinx.coroutines.CoroutineScope
  */
 fun LoadCalendarAction(
     selected: MutableState<String?>,
-    calendar: MutableState<TrainerCalendar>,
-    error: MutableState<String>,
+    calendar: MutableState<TrainerCalendar?>,
+    error: MutableState<String?>,
 ): suspend CoroutineScope.() -> Unit =
     {
-        loadCalendar(selected, calendar, error)
+        loadCalendar(selected.value, calendar, error)
     }

@@ -8,5 +8,5 @@ suspend fun loadLessonCalendar(
     errorState: MutableState<String?>,
 ) {
     // Thin wrapper that passes the same states straight to loadCalendar.
-    loadCalendar(selectedState, calendarState, errorState)
+    loadCalendar(selectedState.value, calendarState, errorState)
 }

@@ -1,10 +1,10 @@
 package cz.brivanex.sal
 
-import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composable
+import androidx.compose.foundation.lazy.LazyListScope
 
-@Composable
-fun LazyItemScope.NoticeBannerItem(notice: String) {
-    // Exposes NoticeBanner as a LazyItemScope extension so a lazy list can place it.
-    NoticeBanner(notice)
+internal fun LazyListScope.NoticeBannerItem(notice: String) {
+    // Contributes exactly one list item, holding the notice banner.
+    item {
+        NoticeBanner(notice)
+    }
 }

@@ -38,7 +38,7 @@ internal fun ColumnScope.NotificationsCardContent(
             ToggleRow(
                 label = topic.title,
                 checked = topic in Push.topics,
-                onCheckedChange =
+                onChange =
                     remember(topic, context, scope, permission) {
                         { wanted ->
                             if (

@@ -27,8 +27,8 @@ data class Palette(
      * style, never cleanup, free or closed.
      */
     fun style(booking: Booking): KindStyle = when {
-        booking.isTraining() -> training
-        booking.isBusy() -> busy
+        booking.isTraining -> training
+        booking.isBusy -> busy
         else -> event
     }
 }

@@ -8,13 +8,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun ColumnScope.PartnerSearchFields(query: MutableState<String>) {
+internal fun ColumnScope.PartnerSearchFields(query: MutableState<String>) {
     Field(
         label = "Jméno nebo příjmení",
         value = query.value,
         onValueChange = remember { { it: String -> query.value = it } },
         placeholder = "např. Dvořáková",
-        leadingIcon = Icons.Rounded.Search,
+        icon = Icons.Rounded.Search,
     )
     FieldNote("Na velikosti písmen ani háčcích a čárkách nezáleží.")
 }

@@ -35,7 +35,7 @@ internal fun ColumnScope.PartnerSearchSheetItem(
     scope: CoroutineScope,
     onSent: (String) -> Unit,
     sending: MutableState<Boolean>,
-    error: MutableState<String>
+    error: MutableState<String?>
 ) {
     // Dividers go only between rows, never above the first.
     people.value.forEachIndexed { index, person ->
@@ -74,14 +74,7 @@ internal fun ColumnScope.PartnerSearchSheetItem(
                     // Set before launching so clicks are disabled at once, before the coroutine
                     // runs; this stops double sends.
                     sending.value = true
-                    scope.launch {
-                        // A failure with no message stores an empty string in error.
-                        runCatching { sendPartnerRequest(person.id) }
-                            .onSuccess { onSent("Žádost poslána: ${person.name}") }
-                            .onFailure { error.value = it.message.orEmpty() }
-                        // Reset after success or failure alike, re-enabling every row.
-                        sending.value = false
-                    }
+                    scope.launch { sendPartnerRequest(person, onSent, error, sending) }
                 },
                 color = P.accent,
                 fontWeight = FontWeight.Bold

@@ -12,7 +12,7 @@ private fun ColumnScope.PasswordFieldsContent(
 ) {
     // Values are stored as typed, without trimming, so the save sends passwords with any spaces
     // intact.
-    Field("Současné heslo", current.value, { current.value = it }, secret = true)
-    Field("Nové heslo", newPassword.value, { newPassword.value = it }, secret = true)
-    Field("Nové heslo znovu", repeated.value, { repeated.value = it }, secret = true)
+    Field("Současné heslo", current.value, { current.value = it }, password = true)
+    Field("Nové heslo", newPassword.value, { newPassword.value = it }, password = true)
+    Field("Nové heslo znovu", repeated.value, { repeated.value = it }, password = true)
 }

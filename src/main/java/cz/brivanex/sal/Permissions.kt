@@ -14,7 +14,7 @@ data class Permissions(
     /**
      * Any key not listed here, including a misspelt one, reads stats.
      */
-    fun get(key: String): String = when (key) {
+    operator fun get(key: String): String = when (key) {
         "hall" -> hall; "lessons" -> lessons; "schedule" -> schedule; "news" -> news
         "users" -> users; else -> stats
     }

@@ -7,7 +7,7 @@ import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /** Ukládá cookies do SharedPreferences a při vytvoření je z nich načte. */
-private class PrefsCookieJar(private val prefs: SharedPreferences) : CookieJar {
+internal class PrefsCookieJar(private val prefs: SharedPreferences) : CookieJar {
     private val cookies = mutableMapOf<String, Cookie>()
 
     init {

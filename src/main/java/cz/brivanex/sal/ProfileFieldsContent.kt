@@ -16,8 +16,8 @@ private fun ColumnScope.ProfileFieldsContent(
     Field("Příjmení", lastName.value, { lastName.value = it })
     // This note explains why the surname matters, so it stays right below that field.
     FieldNote("Podle příjmení najdeme tvoje lekce v rozpisu externího trenéra.")
-    Field("E-mail", email.value, { email.value = it }, keyboard = KeyboardType.Email)
+    Field("E-mail", email.value, { email.value = it }, keyboardType = KeyboardType.Email)
     // Phone is optional; left empty, it is saved as an empty string.
-    Field("Telefon", phone.value, { phone.value = it }, placeholder = "nepovinné", keyboard = KeyboardType.Phone)
+    Field("Telefon", phone.value, { phone.value = it }, placeholder = "nepovinné", keyboardType = KeyboardType.Phone)
     FieldNote("Vidí ho jen trenér, u kterého máš lekci, aby ti mohl napsat přes WhatsApp.")
 }

@@ -77,8 +77,8 @@ object Push {
         )
         lessons.description = "Připomínka hodinu před lekcí s odpočtem"
         val manager = app.getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(hall)
-        manager.createNotificationChannel(lessons)
+        manager?.createNotificationChannel(hall)
+        manager?.createNotificationChannel(lessons)
     }
 
     fun accountChanged() = registerIfAllowed()

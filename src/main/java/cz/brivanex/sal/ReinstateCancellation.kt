@@ -11,7 +11,7 @@ internal suspend fun reinstateCancellation(
 ) {
     runCatching { hall.reinstate(item) }
         .onSuccess { notice.value = "Trénink je zpět v kalendáři." }
-        .onFailure { t -> hall.setError(t.message) }
+        .onFailure { t -> hall.error = t.message }
     // Runs after success or failure alike, so the notice dialog closes even when reinstating
     // fails.
     cancelled.value = null

@@ -3,12 +3,12 @@ package cz.brivanex.sal
 import androidx.compose.runtime.MutableState
 
 /**
- * Passes its arguments straight to lessonsScreenLoadCalendar, unchanged.
+ * Passes the selected trainer and its states to loadCalendar.
  */
 private suspend fun reloadCalendarAgain(
     selected: MutableState<String>,
     calendar: MutableState<TrainerCalendar?>,
     error: MutableState<String?>
 ) {
-    lessonsScreenLoadCalendar(selected, calendar, error)
+    loadCalendar(selected.value, calendar, error)
 }

@@ -1,4 +1,4 @@
 package cz.brivanex.sal
 
 /** Odkaz na řádek rozpisu i s jeho datem. */
-private data class RowRef(val day: ScheduleDay, val row: ScheduleRow)
+internal data class RowRef(val day: ScheduleDay, val row: ScheduleRow)

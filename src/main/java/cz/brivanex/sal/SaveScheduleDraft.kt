@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Sends the draft, then records exactly the sent snapshot as saved. saving is cleared after both
  * success and failure.
  */
-suspend fun saveScheduleDraft(
+internal suspend fun saveScheduleDraft(
     sending: ScheduleDraftState,
     saved: MutableState<ScheduleDraftState?>,
     notice: MutableState<String?>,

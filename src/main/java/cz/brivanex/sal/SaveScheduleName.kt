@@ -6,7 +6,7 @@ suspend fun saveScheduleName(nameState: MutableState<String>, onSaved: () -> Uni
     val result = runCatching {
         // The name is trimmed, so a whitespace-only entry is sent as empty, which the field note
         // calls unlinking.
-        val body = Api.raw("PUT", "/api/account/profile", mapOf("scheduleName" to scheduleNameSheetName(nameState).trim()))
+        val body = Api.raw("PUT", "/api/account/profile", mapOf("scheduleName" to nameState.value.trim()))
         // An empty reply is read as an empty JSON object
         try {
             Api.json.decodeFromString(MessageResponse.serializer(), if (body.isBlank()) "{}" else body)
@@ -16,8 +16,8 @@ suspend fun saveScheduleName(nameState: MutableState<String>, onSaved: () -> Uni
     }
     result.onSuccess { onSaved() }
     result.onFailure {
-        setScheduleNameSheetError(errorState, it.message)
+        errorState.value = it.message
     }
     // This runs after success and failure alike, so the sheet always leaves its busy state.
-    setScheduleNameSheetWorking(workingState, false)
+    workingState.value = false
 }

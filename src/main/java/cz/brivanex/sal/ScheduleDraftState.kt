@@ -1,7 +1,7 @@
 package cz.brivanex.sal
 
 /** Stav formuláře návrhu rozpisu včetně volby zrušení tréninků. */
-private data class ScheduleDraftState(
+internal data class ScheduleDraftState(
     val title: String,
     val text: String,
     val published: Boolean,

@@ -35,7 +35,7 @@ internal fun LazyItemScope.ScheduleMineItem(
         CardTitle("Moje lekce", Icons.Rounded.HowToReg)
         when {
             // Checked first, so the name-based branches below only run for a signed-in session.
-            !session.isSignedIn() -> {
+            !session.isSignedIn -> {
                 Muted(
                     "Přihlas se a propoj účet se svým jménem v rozpisu – tvoje lekce se tu ukážou samy.",
                 )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 @Composable
 fun ColumnScope.ScheduleNameField(name: MutableState<String>) {
-    Field("Jméno v rozpisu", scheduleNameSheetName(name), { setScheduleNameSheetName(name, it) }, "např. Novák")
+    Field("Jméno v rozpisu", name.value, { name.value = it }, "např. Novák")
     // The hint states the rules: a surname alone is enough, and an empty value removes the link.
     FieldNote("Stačí příjmení, jak je v rozpisu (\"Novák\" najde i řádek „Novák / Dvořáková“). Prázdné = zrušit propojení.")
 }

@@ -9,8 +9,8 @@ fun ColumnScope.ScheduleRequestOptions(kinds: List<kotlin.Pair<String, String>>,
     // The picker appears only when there is a real choice. With one kind, kindState keeps its
     // value.
     if (kinds.size > 1) {
-        ChoicePills(kinds, scheduleRequestSheetKind(kindState), onSelect = {
-            setScheduleRequestSheetKind(kindState, it)
+        ChoicePills(kinds, kindState.value, onSelect = {
+            kindState.value = it
         })
     }
     if (!canCancel) {
@@ -18,8 +18,8 @@ fun ColumnScope.ScheduleRequestOptions(kinds: List<kotlin.Pair<String, String>>,
     }
     // The preferred-time field appears only for "move". preferredState is not cleared here when
     // the kind changes.
-    if (scheduleRequestSheetKind(kindState) == "move") {
+    if (kindState.value == "move") {
         WarningBanner("Přesun nemusí jít – záleží na volných časech trenéra. Dokud ho nepotvrdíme, lekce platí.")
-        Field("Kdy by ti to šlo", scheduleRequestSheetPreferred(preferredState), { setScheduleRequestSheetPreferred(preferredState, it) }, "např. po 16:00")
+        Field("Kdy by ti to šlo", preferredState.value, { preferredState.value = it }, "např. po 16:00")
     }
 }

@@ -35,7 +35,7 @@ internal class ScheduleRequestSheetFields(
       onValueChange = remember { { it: String -> noteState.value = it } },
       placeholder = "nepovinné",
       singleLine = false,
-      minLines = 2,
+      lines = 2,
     )
   }
 }

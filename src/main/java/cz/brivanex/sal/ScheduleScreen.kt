@@ -12,14 +12,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Groups
 import androidx.compose.material.icons.rounded.LocalCafe
 import androidx.compose.material.icons.rounded.MoreHoriz
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -34,7 +31,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
@@ -48,24 +44,14 @@ import kotlinx.coroutines.launch
 fun ScheduleScreen(model: ScheduleModel, session: SessionModel, onSignIn: () -> Unit) {
     val scope = rememberCoroutineScope()
     var selected by remember { mutableStateOf<RowRef?>(null) }
-    var showName by remember { mutableStateOf(false) }
-    var info by remember { mutableStateOf<String?>(null) }
+    val showName = remember { mutableStateOf(false) }
+    val info = remember { mutableStateOf<String?>(null) }
 
     // Today and the current minute are taken once per composition, so past and current states
     // change only on recomposition.
     val today = Dates.todayKey()
     val nowMin = Dates.minutes(Dates.nowTime())
     val customName = session.scheduleName
-
-    /** Je řádek můj — podle přiřazení, nebo podle jména v rozpisu. */
-    fun isMine(day: ScheduleDay, row: ScheduleRow): Boolean {
-        if (row.kind != RowKind.Lesson) return false
-        val keys = model.mineKeys
-        // Once mineKeys is non-null, even if empty, it alone decides, keyed as "dateKey|start",
-        // and the name match is never consulted.
-        return if (keys != null) "${day.dateKey}|${row.start}" in keys
-            else customName != null && ScheduleParser.belongsTo(row.text, customName)
-    }
 
     /** Lekce už skončila: starší den, nebo dnešek po jejím konci. */
     fun isPast(day: ScheduleDay, row: ScheduleRow): Boolean {
@@ -89,7 +75,7 @@ fun ScheduleScreen(model: ScheduleModel, session: SessionModel, onSignIn: () -> 
         onRefresh = onRefresh,
     ) {
             model.error?.let { item { ErrorBanner(it) } }
-            info?.let { item { FieldNote(it) } }
+            info.value?.let { item { FieldNote(it) } }
             if (model.schedule != null && !model.isPublished) {
                 item { Muted("Rozpis zatím není zveřejněný.", size = 13) }
                 // An unpublished schedule stops the list here, leaving only the error, the info
@@ -100,17 +86,17 @@ fun ScheduleScreen(model: ScheduleModel, session: SessionModel, onSignIn: () -> 
             // Návrh na propojení s rozpisem dostane jen přihlášený.
             model.schedule?.linkSuggestion?.takeIf { session.isSignedIn }?.let { suggested ->
                 item {
-                    SA.linkSuggestionCard(suggestion = suggested, model = model, scope = scope, onInfo = { info = it })
+                    with(SuggestionCard(suggested, scope, model, info)) { Content() }
                 }
             }
 
             item {
-                SignInRow(
+                ScheduleMineItem(
                     session = session,
                     onSignIn = onSignIn,
-                    customName = customName,
+                    name = customName,
                     model = model,
-                    onName = { showName = true },
+                    naming = showName,
                 )
             }
 
@@ -118,7 +104,7 @@ fun ScheduleScreen(model: ScheduleModel, session: SessionModel, onSignIn: () -> 
                 item {
                     Text(
                         "${model.days.size} dnů",
-                        color = p.muted, fontSize = 13.sp,
+                        color = p.inkMuted, fontSize = 13.sp,
                         modifier = Modifier.padding(horizontal = 18.dp).padding(top = 10.dp, bottom = 6.dp),
                     )
                 }
@@ -131,7 +117,7 @@ fun ScheduleScreen(model: ScheduleModel, session: SessionModel, onSignIn: () -> 
                     ) {
                         day.dateKey?.let { Muted(dayTitleCapital(it), size = 13) }
                         day.rows.forEach { row ->
-                            val mine = isMine(day, row)
+                            val mine = isMine(model, customName, day, row)
                             val rowPast = isPast(day, row)
                             // A row is current when it is today, not past and has started. A
                             // missing start counts as 00:00, so it is current until its end
@@ -156,13 +142,23 @@ fun ScheduleScreen(model: ScheduleModel, session: SessionModel, onSignIn: () -> 
             canCancel = model.canCancel,
             canMove = model.canMove(ref.day.dateKey ?: ""),
             onClose = { selected = null },
-            onSubmitted = { message -> info = message; selected = null },
+            onSubmitted = { message -> info.value = message; selected = null },
         )
     }
-    if (showName) {
-        ScheduleNameSheet(initial = customName ?: "", onClose = { showName = false },
-            onSaved = { showName = false; scope.launch { SA.resync(session) } })
+    if (showName.value) {
+        ScheduleNameSheet(initial = customName ?: "", onClose = { showName.value = false },
+            onSaved = { showName.value = false; scope.launch { session.refresh(); model.load() } })
     }
+}
+
+/** Je řádek můj — podle přiřazení, nebo podle jména v rozpisu. */
+internal fun isMine(model: ScheduleModel, name: String?, day: ScheduleDay, row: ScheduleRow): Boolean {
+    if (row.kind != RowKind.Lesson) return false
+    val keys = model.mineKeys
+    // Once mineKeys is non-null, even if empty, it alone decides, keyed as "dateKey|start",
+    // and the name match is never consulted.
+    return if (keys != null) "${day.dateKey}|${row.start}" in keys
+        else name != null && ScheduleParser.belongsTo(row.text, name)
 }
 
 @Composable
@@ -218,76 +214,41 @@ private fun ScheduleRequestSheet(
 ) {
     val scope = rememberCoroutineScope()
     // The default is cancel when it is allowed, otherwise move.
-    var kind by remember { mutableStateOf(if (canCancel) "cancel" else "move") }
+    val kind = remember { mutableStateOf(if (canCancel) "cancel" else "move") }
     val kinds = listOfNotNull(
         if (canCancel) "cancel" to "Zrušit" else null,
         if (canMove) "move" to "Přesunout" else null,
     )
-    var preferred by remember { mutableStateOf("") }
-    var name by remember { mutableStateOf(session.displayName) }
-    var phone by remember { mutableStateOf("") }
-    var note by remember { mutableStateOf("") }
-    var sending by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val preferred = remember { mutableStateOf("") }
+    val name = remember { mutableStateOf(session.displayName) }
+    val phone = remember { mutableStateOf("") }
+    val note = remember { mutableStateOf("") }
+    val sending = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
 
     // The title depends only on canCancel; a sheet that can only cancel still says both.
     val heroTitle = if (canCancel) "Zrušit nebo přesunout" else "Přesunout lekci"
     val heroText = subject.row.text
     // Only the name is required. It starts from the display name, so sending can be enabled at
     // once.
-    val canSend = name.isNotBlank()
+    val canSend = name.value.isNotBlank()
 
-    // The remembered lambda still reads the current kind, name, phone, note and preferred values,
-    // because the delegated vars are read from their State objects at call time. Only scope,
-    // subject and onSubmitted are fixed, and a change to any of them rebuilds the lambda.
-    val send: () -> Unit = remember(scope, subject, onSubmitted) { {
-        // The loading state is set before the coroutine starts, so the button reacts immediately.
-        sending = true
-        scope.launch {
-            error = null
-            try {
-                SA.api.submitScheduleRequest(
-                    date = subject.day.dateKey ?: "", start = subject.row.start, end = subject.row.end,
-                    kind = kind, preferred = preferred, name = name, phone = phone, note = note,
-                )
-                // The loading state is reset before onSubmitted, which closes the sheet and shows
-                // the message as info.
-                sending = false
-                onSubmitted("Žádost odeslána.")
-            } catch (e: Throwable) {
-                sending = false
-                // The ApiError human message comes first, then the exception message, then the
-                // fixed text.
-                error = (e as? ApiError)?.humanMessage ?: e.message ?: "Žádost se nepodařilo odeslat."
-            }
-        }
-    } }
+    // The launcher reads the current kind, name, phone, note and preferred values from their
+    // State objects at call time. Only scope, subject and onSubmitted are fixed, and a change to
+    // any of them rebuilds it.
+    val send = remember(scope, subject, onSubmitted) {
+        ScheduleScreenLambda10(scope, error, subject, kind, note, phone, preferred, name, onSubmitted, sending)
+    }
 
-    BrandSheet(heroTitle, heroText, onClose, "Odeslat žádost", canSend, sending, send) {
+    BrandSheet(heroTitle, heroText, onClose, "Odeslat žádost", canSend, sending.value, send) {
         HeroCard(
             p.training, "Lekce", "${subject.row.start}–${subject.row.end}",
             listOfNotNull(subject.day.dateKey?.let { dayTitleCapital(it) }, subject.row.text).joinToString(" · "),
         )
-        Card {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                kinds.forEach { (key, label) ->
-                    FilterChip(selected = kind == key, onClick = { kind = key }, label = { Text(label) })
-                }
-            }
-            if (kind == "move") {
-                OutlinedTextField(preferred, { preferred = it }, label = { Text("Kdy by ti vyhovoval náhradní termín") },
-                    modifier = Modifier.fillMaxWidth())
-            }
-        }
-        Card {
-            OutlinedTextField(name, { name = it }, label = { Text("Jméno") }, singleLine = true,
-                modifier = Modifier.fillMaxWidth())
-            OutlinedTextField(phone, { phone = it }, label = { Text("Telefon") }, singleLine = true,
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone), modifier = Modifier.fillMaxWidth())
-            OutlinedTextField(note, { note = it }, label = { Text("Poznámka") }, modifier = Modifier.fillMaxWidth())
-        }
+        Card { ScheduleRequestOptions(kinds, canCancel, kind, preferred) }
+        Card { with(ScheduleRequestSheetFields(name, phone, note)) { Content() } }
         FieldNote("Lekce platí, dokud ti zrušení nebo přesun nepotvrdíme.")
-        error?.let { ErrorBanner(it) }
+        error.value?.let { ErrorBanner(it) }
     }
 }
 
@@ -295,29 +256,22 @@ private fun ScheduleRequestSheet(
 @Composable
 private fun ScheduleNameSheet(initial: String, onClose: () -> Unit, onSaved: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var name by remember { mutableStateOf(initial) }
-    var saving by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val name = remember { mutableStateOf(initial) }
+    val saving = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
 
     val save: () -> Unit = remember(scope, onSaved) { {
-        saving = true
+        saving.value = true
         scope.launch {
-            error = null
-            try {
-                // onSaved runs only after saveName returns without throwing; a failure keeps the
-                // sheet open with the error.
-                SA.session.saveName(name); saving = false; onSaved()
-            } catch (e: Throwable) {
-                saving = false; error = (e as? ApiError)?.humanMessage ?: e.message ?: "Uložit se nepodařilo."
-            }
+            error.value = null
+            // onSaved runs only after the save succeeds; a failure keeps the sheet open with the
+            // error.
+            saveScheduleName(name, onSaved, error, saving)
         }
     } }
 
-    BrandSheet("Jméno v rozpisu", "Jak tě píše externí trenér", onClose, "Uložit", loading = saving, onConfirm = save) {
-        Card {
-            OutlinedTextField(name, { name = it }, label = { Text("Jméno v rozpisu") }, singleLine = true,
-                modifier = Modifier.fillMaxWidth())
-        }
-        error?.let { ErrorBanner(it) }
+    BrandSheet("Jméno v rozpisu", "Jak tě píše externí trenér", onClose, "Uložit", loading = saving.value, onAction = save) {
+        Card { ScheduleNameField(name) }
+        error.value?.let { ErrorBanner(it) }
     }
 }

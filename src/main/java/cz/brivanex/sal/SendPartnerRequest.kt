@@ -2,7 +2,7 @@ package cz.brivanex.sal
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun sendPartnerRequest(
+internal suspend fun sendPartnerRequest(
     person: PartnerPerson,
     onSent: (String) -> Unit,
     errorState: MutableState<String?>,

@@ -10,7 +10,7 @@ class SessionModel {
         private set
 
     val isSignedIn: Boolean get() = info?.authenticated == true
-    val role: Role get() = Role.of(info?.role)
+    val role: Role get() = Role.of(info?.role) ?: Role.viewer
 
     /** Konkrétní matice práv účtu. Chybějící pole se dopočítá z role. */
     val permissions: Permissions get() = info?.permissions ?: Permissions.preset(role)
@@ -81,6 +81,27 @@ class SessionModel {
                 throw ApiException("Server odpověděl nečekaně. Zkus aplikaci aktualizovat.")
             }
         }
+        Api.clearCookies()
+        info = SessionInfo(authenticated = false)
+    }
+
+    /** Creates the account, which is active at once, and signs it in. */
+    @Throws(ApiException::class)
+    suspend fun register(
+        username: String, password: String, email: String, firstName: String, lastName: String, wantsTrainer: Boolean,
+    ) {
+        Api.send<MessageResponse>(
+            "POST", "/api/auth/register",
+            mapOf(
+                "email" to email.trim(), "firstName" to firstName.trim(), "lastName" to lastName.trim(),
+                "password" to password, "username" to username.trim(), "wantsTrainer" to wantsTrainer,
+            ),
+        )
+        refresh()
+    }
+
+    /** Local sign-out after the server deleted the account. */
+    fun delete() {
         Api.clearCookies()
         info = SessionInfo(authenticated = false)
     }

@@ -9,7 +9,7 @@ internal class SuggestionCard(
   private val suggestion: String,
   private val scope: CoroutineScope,
   private val model: ScheduleModel,
-  private val notice: MutableState<String>,
+  private val notice: MutableState<String?>,
 ) {
   @Composable
   fun LazyItemScope.Content() {

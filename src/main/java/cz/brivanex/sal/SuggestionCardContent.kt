@@ -21,7 +21,7 @@ internal class SuggestionCardContent(
   private val suggestion: String,
   private val scope: CoroutineScope,
   private val model: ScheduleModel,
-  private val notice: MutableState<String>,
+  private val notice: MutableState<String?>,
 ) {
   @Composable
   fun ColumnScope.Content() {
@@ -52,13 +52,13 @@ internal class SuggestionCardContent(
         }
         if (confirm) {
           PrimaryButton(
-            label = label,
+            text = label,
             modifier = Modifier.weight(1f),
             onClick = action,
           )
         } else {
           SecondaryButton(
-            label = label,
+            text = label,
             modifier = Modifier.weight(1f),
             onClick = action,
           )
@@ -72,7 +72,7 @@ internal class SuggestionCardContent(
       scope: CoroutineScope,
       model: ScheduleModel,
       confirm: Boolean,
-      notice: MutableState<String>,
+      notice: MutableState<String?>,
     ) {
       scope.launch {
         val result = runCatching {
@@ -94,14 +94,14 @@ internal class SuggestionCardContent(
           // The notice changes only on success, so after a failure the previous notice stays.
           notice.value = result.getOrThrow().message
         }
-        // Any failure from the request or from decoding ends up in model.error. The reload below
-        // runs in both cases.
+        // Vždy znovu načíst.
+        model.load()
+        // Any failure from the request or from decoding ends up in model.error, set after the
+        // reload, which would otherwise clear it.
         val previousException = result.exceptionOrNull()
         if (previousException != null) {
           model.error = previousException.message
         }
-        // Vždy znovu načíst.
-        model.load()
       }
     }
   }

@@ -17,8 +17,8 @@ fun TrainerPillsItem(
     scope: CoroutineScope,
     trainers: MutableState<List<TrainerInfo>>,
     selected: MutableState<String?>,
-    calendar: MutableState<TrainerCalendar>,
-    error: MutableState<String>,
+    calendar: MutableState<TrainerCalendar?>,
+    error: MutableState<String?>,
 ): @Composable LazyItemScope.() -> Unit =
     {
         val items = trainers.value.map { it.trainer to it.name }

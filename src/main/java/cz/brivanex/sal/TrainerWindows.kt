@@ -97,7 +97,7 @@ fun TrainerWindowSheet(
     // which disables the submit button.
     val fits = if (minutes > 0) minutes / lessonLength else 0
 
-    val submit = {
+    val submit: () -> Unit = {
         submitting = true
         val main = mutableMapOf<String, Any>(
             "end" to end,
@@ -141,12 +141,12 @@ fun TrainerWindowSheet(
 
     BrandSheet(
         title = "Čas výuky",
-        caption = "Kdy učíš",
+        subtitle = "Kdy učíš",
         onDismiss = onDismiss,
-        primary = "Přidat",
+        actionLabel = "Přidat",
         enabled = fits > 0,
-        submitting = submitting,
-        onPrimary = submit
+        loading = submitting,
+        onAction = submit
     ) {
         Card {
             ChoicePills(

@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class TrainingSheetPauseColumn(
+internal class TrainingSheetPauseColumn(
     private val isPaused: MutableState<Boolean>,
     private val pausedFrom: MutableState<String>,
     private val pausedUntil: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(cardScope: ColumnScope) {

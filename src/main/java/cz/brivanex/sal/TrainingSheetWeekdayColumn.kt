@@ -17,11 +17,11 @@ import androidx.compose.ui.unit.sp
  * Column content that reads and writes the caller's state holders directly, so every edit is
  * visible to the caller at once.
  */
-private class TrainingSheetWeekdayColumn(
+internal class TrainingSheetWeekdayColumn(
     private val mWeekday: MutableIntState,
     private val mStart: MutableState<String>,
     private val mEnd: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(cardScope: ColumnScope) {

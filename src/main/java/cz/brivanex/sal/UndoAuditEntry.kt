@@ -2,7 +2,7 @@ package cz.brivanex.sal
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun undoAuditEntry(
+internal suspend fun undoAuditEntry(
     entry: AuditEntry,
     notice: MutableState<String?>,
     error: MutableState<String?>,

@@ -2,7 +2,7 @@ package cz.brivanex.sal
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun deleteUserAction(
+internal suspend fun deleteUserAction(
     user: AdminUser,
     onDone: (String) -> Unit,
     errorState: MutableState<String?>,

@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class UserSheetPasswordContent(
+internal class UserSheetPasswordContent(
     private val user: AdminUser?,
     private val passwordState: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(receiver: ColumnScope) = with(receiver) {
@@ -18,7 +18,7 @@ private class UserSheetPasswordContent(
             passwordState.value,
             { passwordState.value = it },
             placeholder = if (user == null) "heslo" else "nevyplněno = beze změny",
-            obscured = true,
+            password = true,
         )
         if (user != null) {
             FieldNote("Nové heslo předej uživateli osobně, dosavadní přestane platit.")

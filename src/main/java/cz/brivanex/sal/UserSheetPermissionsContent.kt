@@ -11,11 +11,11 @@ import androidx.compose.ui.unit.sp
  * Runs as the sheet's column content. Role and rights live in the caller's states, so they survive
  * recomposition.
  */
-private class UserSheetPermissionsContent(
+internal class UserSheetPermissionsContent(
     private val user: AdminUser?,
     private val roleState: MutableState<String>,
     private val permissionsState: MutableState<Permissions>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     // Picking a role also resets the per-section rights to that role's preset.
     private fun onRoleSelected(it: String) {
@@ -29,7 +29,7 @@ private class UserSheetPermissionsContent(
         ChoicePills(
             listOf("viewer" to "Tanečník", "trainer" to "Trenér", "manager" to "Správa sálu"),
             roleState.value,
-            onSelected = ::onRoleSelected,
+            onSelect = ::onRoleSelected,
         )
         // Per-section editors appear only when editing an existing user. A new account gets just
         // the role preset.
