@@ -5,7 +5,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-rm -rf $t/aar $t/gen
+rm -rf $t/gen
+# Unpacked once; again only after the class output is gone.
+[ -d $t/classes/androidx ] || rm -rf $t/aar
 mkdir -p $t/aar $t/gen $t/classes $t/test-classes/com/android/tools
 res=() packages=()
 for aar in $t/aars-test/*.aar; do
@@ -13,17 +15,18 @@ for aar in $t/aars-test/*.aar; do
   out=$t/classes
   [ -f $t/aars-main/$name.aar ] || out=$t/test-classes
   d=$t/aar/$name
-  unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml R.txt -d "$d" 2>/dev/null || true
+  [ -d "$d" ] && fresh= || fresh=1
+  [ -z "$fresh" ] || unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml R.txt -d "$d" 2>/dev/null || true
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d $out -x 'META-INF/MANIFEST.MF'
+    [ -f "$jar" ] && [ -n "$fresh" ] && unzip -qo "$jar" -d $out -x 'META-INF/MANIFEST.MF'
   done
   [ $out = $t/classes ] || continue
-  if [ -d "$d/res" ]; then
+  if [ -d "$d/res" ] && [ -n "$fresh" ]; then
     # Debian's aapt reads neither <id name=".."/> nor the newer android:lStar attribute.
     find "$d/res" -path '*values*' -name '*.xml' -exec perl -0pi -e \
       's#<id name="([^"]*)"\s*/>#<item type="id" name="$1"/>#g; s#<attr name="android:lStar"\s*/>##g' {} +
-    res+=(-S "$d/res")
   fi
+  [ -d "$d/res" ] && res+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
@@ -41,3 +44,8 @@ cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
 EOF
+# The stub server's https certificate (stubs/server.js serves the update APK with it); the tests'
+# JVM trusts it (surefire argLine).
+[ -f $t/stub-tls.p12 ] || keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=localhost -ext SAN=dns:localhost,ip:127.0.0.1 -keystore $t/stub-tls.p12 \
+  -storetype PKCS12 -storepass changeit -keypass changeit
