@@ -26,13 +26,16 @@ for aar in $t/aars-test/*.aar; do
     find "$d/res" -path '*values*' -name '*.xml' -exec perl -0pi -e \
       's#<id name="([^"]*)"\s*/>#<item type="id" name="$1"/>#g; s#<attr name="android:lStar"\s*/>##g' {} +
   fi
+  # These -v31 resources use platform colours and dimens newer than framework-res.apk (API 29);
+  # the -v31/-v33 layouts (Glance's) need nothing newer and are kept.
+  rm -rf "$d"/res/values-v31 "$d"/res/values-night-v31 "$d"/res/drawable-v31
   [ -d "$d/res" ] && res+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --max-res-version 30 \
+aapt package -f -m --auto-add-overlay --max-res-version 33 \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F $t/resources.ap_ -J $t/gen --extra-packages "$extra"

@@ -51,6 +51,8 @@ const TLS_PFX = process.env.TLS_PFX || '';
 const TLS_PASS = process.env.TLS_PASS || '';
 const UPDATE_VERSION_CODE = envInt('UPDATE_VERSION_CODE', 31);
 const COOKIE = 'sal_session';
+// Dates and times are the club's, as the app reads them (Dates.prague), whatever the machine's zone.
+process.env.TZ = 'Europe/Prague';
 
 // ---------------------------------------------------------------- small helpers
 
@@ -1430,7 +1432,7 @@ function seed() {
   state.cancellations.push({ id: `recurring-latino-ladies-${today}`, key: 'latino-ladies', date: today, by: 'spravce', at: ago(5) });
   state.holidays.push({ id: 'h-podzim', label: 'Prázdniny bez tréninků', start: d(14), end: d(18) });
 
-  const end = Math.max(Math.floor(nowMins() / 15) * 15 - 15, 45);
+  const end = Math.max(Math.floor(nowMins() / 15) * 15 - 15, Math.min(nowMins(), 45));
   const B = (f) => state.bookings.push({
     id: newId('b'), organizer: 'Klub Vzor', status: 'confirmed', eventType: null, bookingKind: 'hall', note: null, trainer: null,
     cleanupRequired: false, cleanedAt: null, createdBy: 'spravce', createdAt: ago(24 * 7), ...f,

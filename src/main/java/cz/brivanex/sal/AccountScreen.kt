@@ -61,6 +61,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 @Composable
 fun AccountScreen(session: SessionModel) {
@@ -80,8 +81,8 @@ fun AccountScreen(session: SessionModel) {
             item { Text(it) }
         }
 
-        // Signed-out users get only a sign-in row here; the notifications card, the tour and the web
-        // link below are shown in both states.
+        // Signed-out users get only a placeholder card with a sign-in row here; the notifications card
+        // and the web link below are shown in both states.
         if (session.isSignedIn) {
             item {
                 Card {
@@ -96,6 +97,7 @@ fun AccountScreen(session: SessionModel) {
         } else {
             item {
                 Card {
+                    Text("Nepřihlášen/a")
                     AccountRow(Icons.AutoMirrored.Rounded.Login, "Přihlásit se", null) { AppNavigation.signingIn = true }
                 }
             }
@@ -529,14 +531,14 @@ private fun ProfileSheet(onDismiss: () -> Unit, onSaved: (String) -> Unit) {
                 runCatching {
                     // All six fields are sent on every save, empty strings included.
                     Api.saveProfile(
-                        mapOf(
-                            "firstName" to firstName,
-                            "lastName" to lastName,
-                            "email" to email,
-                            "partnerName" to partner,
-                            "phone" to phone,
-                            "scheduleName" to schedule,
-                        ),
+                        JSONObject().apply {
+                            put("firstName", firstName)
+                            put("lastName", lastName)
+                            put("email", email)
+                            put("partnerName", partner)
+                            put("phone", phone)
+                            put("scheduleName", schedule)
+                        },
                     )
                 }.onSuccess { onSaved("Profil uložen.") }.onFailure { saving = false; error = it.message }
             }

@@ -20,6 +20,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 
 /** JSON + cookie-aware networking. */
 object Api {
@@ -127,7 +128,8 @@ object Api {
     suspend fun deleteAccount(password: String): MessageResponse =
         send("DELETE", "/api/account", mapOf("password" to password))
 
-    suspend fun saveProfile(fields: Map<String, Any?>): MessageResponse = send("PUT", "/api/account/profile", fields)
+    suspend fun saveProfile(profile: JSONObject): MessageResponse =
+        send("PUT", "/api/account/profile", profile.keys().asSequence().associateWith { profile.get(it) })
 
     suspend fun changePassword(current: String, new: String): MessageResponse =
         send("POST", "/api/account/password", mapOf("currentPassword" to current, "newPassword" to new))

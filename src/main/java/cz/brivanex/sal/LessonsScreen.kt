@@ -89,7 +89,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
                                 scope.launch { loadCalendar(selected.value, calendar, error) }
                             }) {
                                 Text(
-                                    info.trainer,
+                                    info.name,
                                     fontWeight = if (info.trainer == selected.value) FontWeight.SemiBold else FontWeight.Normal,
                                 )
                             }
