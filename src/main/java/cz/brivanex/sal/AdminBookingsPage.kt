@@ -16,8 +16,8 @@ internal fun AdminBookingsPage(hall: HallModel, session: SessionModel, back: () 
     val today = Dates.todayKey()
     val upcoming = hall.bookings.filter { !it.isTraining && it.date >= today }.sortedWith(compareBy({ it.date }, { it.start }))
     ScreenScaffold({ AdminHeader(AdminPage.Bookings, back) { AdminBookingsAddButton(adding)(this) } }, onRefresh = { hall.load() }) {
-        notice.value?.let { item(content = AdminBookingsNoticeItem(it)) }
-        item(content = AdminBookingsListItem(hall, upcoming))
+        notice.value?.let { item { AdminBookingsNoticeItem(it)(this) } }
+        item { AdminBookingsListItem(hall, upcoming)(this) }
         items(upcoming, key = { it.id }) { booking -> AdminBookingRow(booking) { detail.value = booking } }
     }
     if (adding.value) AddBookingSheet(hall, today) { adding.value = false }

@@ -104,10 +104,11 @@ class HallWidget : GlanceAppWidget() {
                 Spacer(GlanceModifier.height(8.dp))
                 // In the short wide layout, today's plan is capped at 2 rows so it fits in 110 dp
                 // of height.
-                Section("Dnes", snap.today, cap = if (large) 6 else 2)
+                // Each section in its own Column: a Glance Column holds at most 10 children.
+                Column { Section("Dnes", snap.today, cap = if (large) 6 else 2) }
                 if (large) {
                     Spacer(GlanceModifier.height(8.dp))
-                    Section("Zítra", snap.tomorrow, cap = 4)
+                    Column { Section("Zítra", snap.tomorrow, cap = 4) }
                 }
             }
         }

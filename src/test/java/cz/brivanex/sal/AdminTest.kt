@@ -45,6 +45,17 @@ abstract class AdminJobs(user: String) : AppTest(user) {
     fun none(text: String, substring: Boolean = false) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
 
+    @get:org.junit.Rule(order = 2)
+    val watch = object : org.junit.rules.TestWatcher() {
+        override fun failed(e: Throwable?, d: org.junit.runner.Description?) { runCatching { dump() }.onFailure { println("no dump: $it") } }
+    }
+
+    fun dump() {
+        fun texts(n: androidx.compose.ui.semantics.SemanticsNode, d: Int): List<String> =
+            listOf("  ".repeat(d) + n.config.toString().take(300)) + n.children.flatMap { texts(it, d + 1) }
+        compose.onAllNodes(androidx.compose.ui.test.isRoot(), true).fetchSemanticsNodes().forEach { println("ROOT\n" + texts(it, 0).joinToString("\n")) }
+    }
+
     /** Pulls the list down, as the user does to reload a tab. */
     fun refresh() = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
         .performTouchInput { swipeDown() }
@@ -212,6 +223,7 @@ class AdminTest : AdminJobs("admin") {
     @Test
     fun historyUndoRemovesTheChangeFromCalendar() {
         open("Historie změn")
+        shows("Seminář LAT")
         compose.onNode(hasText("Vrátit") and hasAnySibling(hasText("Seminář LAT"))).performClick()
         compose.onNode(hasText("Vrátit") and hasAnyAncestor(isDialog())).performClick()
         waitFor { stub("bookings").none { it.text("title") == "Seminář LAT" } }

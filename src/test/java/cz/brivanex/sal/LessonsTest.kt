@@ -46,7 +46,7 @@ internal fun kotlinx.serialization.json.JsonObject.s(key: String) = this[key]?.j
 class LessonsDancerTest : AppTest() {
     fun seen(text: String): androidx.compose.ui.test.SemanticsNodeInteraction {
         compose.waitUntil(15_000) { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess }
-        return shows(text)
+        return shows(text).performScrollTo()
     }
     fun dump() { val r = compose.onAllNodes(androidx.compose.ui.test.isRoot()); for (i in 0 until r.fetchSemanticsNodes().size) println("ROOT $i\n" + r[i].printToString(Int.MAX_VALUE)) }
     @Test
@@ -69,8 +69,8 @@ class LessonsDancerTest : AppTest() {
         seen("Jiří Čermák").performClick()
         val tomorrow = LocalDate.now().plusDays(1).toString()
         seen("Nejbližší volný den")
-        shows("16:15–17:00").performClick()
-        shows("Volný termín")
+        seen("16:15–17:00").performClick()
+        shows("Lekce platí, až ji trenér potvrdí.")
         compose.onNode(hasText("Poznámka") and hasSetTextAction()).performTextInput("Jive")
         compose.onNode(hasText("Objednat lekci") and hasClickAction()).performScrollTo().performClick()
         shows("Žádost je odeslaná.", substring = true)

@@ -1,0 +1,166 @@
+package cz.brivanex.sal
+
+import android.app.PendingIntent
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.lifecycle.Lifecycle
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.security.MessageDigest
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+
+class ShellTest : AppTest("admin") {
+    // Before the launch, whose resume round checks for the update.
+    @get:Rule(order = -2)
+    val updates = object : ExternalResource() {
+        override fun before() = resetUpdates()
+        override fun after() = resetUpdates()
+    }
+
+    private val app get() = compose.activity.application
+
+    private fun tab(title: String) = compose.onNode(hasText(title) and isSelectable()).performClick()
+
+    private fun pull() = compose.onAllNodes(hasScrollToIndexAction()).onFirst().performTouchInput { swipeDown() }
+
+    private fun unread() = compose.onNode(hasText("Info") and isSelectable()).fetchSemanticsNode()
+        .config[SemanticsProperties.Text].firstNotNullOfOrNull { it.text.toIntOrNull() } ?: 0
+
+    /** A change made on the server by another user, in their own session. */
+    private fun asSpravce(path: String, body: String) {
+        fun send(path: String, body: String, cookie: String?) = (URL(Stub.url + path).openConnection() as HttpURLConnection).apply {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Content-Type", "application/json")
+            cookie?.let { setRequestProperty("Cookie", it) }
+            outputStream.use { it.write(body.toByteArray()) }
+            check(responseCode < 300) { errorStream.reader().readText() }
+        }
+        val cookie = send("/api/auth/login", """{"username":"spravce","password":"spravce123"}""", null)
+            .getHeaderField("Set-Cookie").substringBefore(";")
+        send(path, body, cookie)
+    }
+
+    @Test
+    fun adminSeesAdministration() {
+        tab("Správa")
+        shows("Sál, rozpis a uživatelé")
+    }
+
+    @Test
+    fun pullAndResumeShowOtherUsersChanges() {
+        val today = Dates.todayKey()
+        shows("Seminář STT", substring = true)
+        asSpravce("/api/booking-request", """{"name":"Tahání","date":"$today","start":"13:00","end":"13:30"}""")
+        pull()
+        shows("Tahání", substring = true)
+
+        // The Account list has no refresh of its own: its pull runs the app-wide one (info too).
+        tab("Účet")
+        val before = unread()
+        asSpravce("/api/info", """{"title":"Nové parkety","body":"Od pondělí.","kind":"hall"}""")
+        pull()
+        compose.waitUntil(15_000) { unread() == before + 1 }
+
+        asSpravce("/api/booking-request", """{"name":"Otáčení","date":"$today","start":"13:30","end":"14:00"}""")
+        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        tab("Kalendář")
+        shows("Otáčení", substring = true)
+    }
+
+    @Test
+    fun tourWalksItsStepsOnSampleData() {
+        try {
+            tab("Účet")
+            compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Průvodce aplikací"))
+            shows("Průvodce aplikací").performClick()
+            var i = 0
+            var wentBack = false
+            while (i < Tour.count) {
+                val step = i
+                compose.waitUntil(15_000) { Tour.shown == step }
+                shows("${i + 1}/${Tour.count}")
+                Tour.step!!.target?.let { assertTrue("$it not found", it in Tour.bounds) }
+                if (i == 1 && !wentBack) {
+                    // The hall's status from SampleData at the tour's 12:00; then one step back.
+                    shows("Sál je teď volný do 14:00")
+                    compose.onAllNodesWithContentDescription("Zpět").onLast().performClick()
+                    wentBack = true
+                    i = 0
+                    continue
+                }
+                shows(if (Tour.isLast) "Hotovo" else "Další").performClick()
+                i++
+            }
+            compose.waitUntil(15_000) { !Tour.isActive }
+            // The lists reload with the server's data.
+            tab("Kalendář")
+            shows("Seminář STT", substring = true)
+            gone("Soustředění juniorů")
+
+            tab("Účet")
+            shows("Průvodce aplikací").performClick()
+            shows("1/${Tour.count}")
+            shows("Přeskočit").performClick()
+            compose.waitUntil(15_000) { !Tour.isActive }
+        } finally {
+            Tour.finish()
+        }
+    }
+
+    @Test
+    fun updateOfferCanBeDismissed() {
+        shows("1.0.31")
+        compose.onNodeWithContentDescription("Později").performClick()
+        gone("1.0.31")
+    }
+
+    @Test
+    fun updateDownloadsOverHttpsAndInstalls() {
+        shows("Aktualizovat").performClick()
+        shows("Povol aplikaci", substring = true)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        shows("Aktualizovat").performClick()
+        shows("Instaluje se…")
+        val sha = MessageDigest.getInstance("SHA-256").digest(File(app.cacheDir, "update.apk").readBytes())
+            .joinToString("") { "%02x".format(it) }
+        assertEquals(Stub.state()["manifest"]!!.jsonObject["sha256"]!!.jsonPrimitive.content, sha)
+
+        installerAnswers(PackageInstaller.STATUS_FAILURE_STORAGE)
+        shows("V telefonu není dost místa.")
+        shows("Aktualizovat").performClick()
+        compose.waitUntil(15_000) { app.packageManager.packageInstaller.allSessions.size == 2 }
+        installerAnswers(PackageInstaller.STATUS_SUCCESS)
+        compose.waitUntil(15_000) { Updates.available == null }
+        gone("Instaluje se…")
+    }
+
+    /** Answers the latest install session as Android's installer does, through its PendingIntent. */
+    private fun installerAnswers(status: Int) {
+        val id = app.packageManager.packageInstaller.allSessions.maxOf { it.sessionId }
+        PendingIntent.getBroadcast(
+            app, id, Intent(app, UpdateReceiver::class.java),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE,
+        ).send(app, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, status))
+    }
+}
