@@ -243,7 +243,7 @@ internal fun AnnouncementCard(announcement: Announcement, onEdit: (() -> Unit)?,
 }
 
 /** Render plain text but turn http(s) links into tappable ones, without touching the stored text. */
-private fun withLinks(text: String, color: Color): AnnotatedString = buildAnnotatedString {
+internal fun withLinks(text: String, color: Color): AnnotatedString = buildAnnotatedString {
     // The cursor marks the first character not yet appended. The matches never overlap, so each
     // gap between them is copied exactly once as plain text.
     var cursor = 0

@@ -86,7 +86,7 @@ fun ScheduleScreen(model: ScheduleModel, session: SessionModel, onSignIn: () -> 
             // Návrh na propojení s rozpisem dostane jen přihlášený.
             model.schedule?.linkSuggestion?.takeIf { session.isSignedIn }?.let { suggested ->
                 item {
-                    with(SuggestionCard(suggested, scope, model, info)) { Content() }
+                    with(SuggestionCard(suggested, scope, model, session, info)) { Content() }
                 }
             }
 

@@ -21,6 +21,7 @@ internal class SuggestionCardContent(
   private val suggestion: String,
   private val scope: CoroutineScope,
   private val model: ScheduleModel,
+  private val session: SessionModel,
   private val notice: MutableState<String?>,
 ) {
   @Composable
@@ -48,7 +49,7 @@ internal class SuggestionCardContent(
       for ((confirm, label) in labels) {
         // The lambda is rebuilt only when scope, confirm or model changes.
         val action = remember(scope, confirm, model) {
-          { launchAction(scope, model, confirm, notice) }
+          { launchAction(scope, model, session, confirm, notice) }
         }
         if (confirm) {
           PrimaryButton(
@@ -71,6 +72,7 @@ internal class SuggestionCardContent(
     private fun launchAction(
       scope: CoroutineScope,
       model: ScheduleModel,
+      session: SessionModel,
       confirm: Boolean,
       notice: MutableState<String?>,
     ) {
@@ -93,6 +95,7 @@ internal class SuggestionCardContent(
         if (result.isSuccess) {
           // The notice changes only on success, so after a failure the previous notice stays.
           notice.value = result.getOrThrow().message
+          if (confirm) session.refresh()
         }
         // Vždy znovu načíst.
         model.load()

@@ -1,21 +1,30 @@
 package cz.brivanex.sal
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.runtime.MutableState
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AccountRulesTest {
     // Api reads its server once per JVM: keep it the stub's for the app tests that may follow.
     init { System.setProperty("sal.baseUrl", Stub.url) }
+
+    // State written here schedules a snapshot apply on the main looper; run it before Robolectric
+    // drops the looper's queue, or the compose tests that follow never get idle.
+    @After
+    fun applySnapshots() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     /** A session as the server's GET /api/auth/session would leave it. */
     private fun session(info: SessionInfo?) = SessionModel().also {

@@ -15,6 +15,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.messaging.FirebaseMessagingService
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -149,7 +151,8 @@ class AccountUserTest : AccountJobs("tanecnice") {
             shows("Zkušební upozornění je na cestě.")
             assertTrue(push()["outbox"]!!.jsonArray.any { it.jsonObject.text("topic") == "test" })
         } finally {
-            runBlocking { PushTopic.entries.forEach { Push.set(it, false) } }
+            val off = MainScope().launch { PushTopic.entries.forEach { Push.set(it, false) } }
+            compose.waitUntil(15_000) { off.isCompleted }
             Push.message = null
         }
     }

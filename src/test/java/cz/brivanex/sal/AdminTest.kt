@@ -45,17 +45,6 @@ abstract class AdminJobs(user: String) : AppTest(user) {
     fun none(text: String, substring: Boolean = false) =
         compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
 
-    @get:org.junit.Rule(order = 2)
-    val watch = object : org.junit.rules.TestWatcher() {
-        override fun failed(e: Throwable?, d: org.junit.runner.Description?) { runCatching { dump() }.onFailure { println("no dump: $it") } }
-    }
-
-    fun dump() {
-        fun texts(n: androidx.compose.ui.semantics.SemanticsNode, d: Int): List<String> =
-            listOf("  ".repeat(d) + n.config.toString().take(300)) + n.children.flatMap { texts(it, d + 1) }
-        compose.onAllNodes(androidx.compose.ui.test.isRoot(), true).fetchSemanticsNodes().forEach { println("ROOT\n" + texts(it, 0).joinToString("\n")) }
-    }
-
     /** Pulls the list down, as the user does to reload a tab. */
     fun refresh() = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
         .performTouchInput { swipeDown() }
@@ -90,6 +79,7 @@ class AdminTest : AdminJobs("admin") {
         field("Do").performTextReplacement("11:00")
         button("Přidat akci")
         waitFor { stub("bookings").any { it.text("title") == "Workshop salsa" && it.text("date") == day(30) && it.text("start") == "10:00" } }
+        none("Přidat akci")
         tap("Workshop salsa")
         shows("Uložit změny")
     }
@@ -107,10 +97,13 @@ class AdminTest : AdminJobs("admin") {
         field("Do").performTextReplacement("07:45")
         button("Přidat trénink")
         waitFor { training("Ranní step")?.let { it["weekday"]!!.jsonPrimitive.int == weekday && it.text("end") == "07:45" } == true }
+        none("Nový trénink")
         tap("Ranní step")
         field("Název").performTextReplacement("Ranní strečink")
+        tap("Kurz na počet lekcí")
         button("Uložit")
-        waitFor { training("Ranní strečink")?.text("start") == "07:00" }
+        waitFor { training("Ranní strečink")?.let { it.text("lessonCount") == "10" && it.text("validFrom") == day(0) } == true }
+        none("Upravit trénink")
         tap("Kalendář")
         refresh()
         shows("Ranní strečink")
@@ -131,6 +124,7 @@ class AdminTest : AdminJobs("admin") {
         field("Od").performTextReplacement(day(7))
         button("Přidat")
         waitFor { stub("holidays").any { it.text("label") == "Volno navíc" && it.text("start") == day(7) && it.text("end") == day(7) } }
+        none("Nové prázdniny")
         shows("Volno navíc")
         tap("Kalendář")
         refresh()
@@ -144,6 +138,7 @@ class AdminTest : AdminJobs("admin") {
     fun scheduleEditSaveAnnounceAndLessonsShowIt() {
         val date = LocalDate.now().plusDays(12)
         open("Rozpis")
+        shows("Upravit")
         tap("Text rozpisu")
         field("Rozpis").performTextReplacement("${date.dayOfMonth}. ${date.monthValue}.\n10:00–10:45 Kos / Sýkorová")
         button("Hotovo")
@@ -157,6 +152,7 @@ class AdminTest : AdminJobs("admin") {
         button("Oznámit lidem v Info")
         button("Zveřejnit a upozornit")
         waitFor { stub("announcements").any { it.text("body") == "Víkend s Massimem\nPodívej se, kdy máš lekci." } }
+        none("Nové oznámení")
         try {
             tap("Lekce")
             pill("Externí trenér")
@@ -201,6 +197,7 @@ class AdminTest : AdminJobs("admin") {
         button("Vytvořit účet")
         waitFor { user("hostka")?.let { it.text("role") == "trainer" && it.text("clubMember") == "true" } == true }
         val hash = user("hostka")!!.text("hash")
+        none("Nový uživatel")
         tap("hostka")
         pill("Správa sálu")
         tap("Kalendář sálu")
@@ -214,6 +211,7 @@ class AdminTest : AdminJobs("admin") {
                     it.text("clubMember") == "false" && it.text("hash") != hash
             }
         }
+        none("Nové heslo")
         tap("hostka")
         button("Smazat účet")
         button("Smazat")

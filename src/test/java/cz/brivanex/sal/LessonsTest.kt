@@ -1,23 +1,27 @@
 package cz.brivanex.sal
 
 import android.content.Context
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.printToString
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import java.time.LocalDate
+import java.time.ZoneId
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -26,56 +30,166 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Calls the stub as [user] with a session of its own, apart from the app's cookies. */
-internal fun callAs(user: String, method: String, path: String, body: String? = null): String {
+/** Calls the stub as [user] in a session of its own, apart from the app's cookies. */
+private fun callAs(user: String, method: String, path: String, body: String) {
     val http = OkHttpClient()
-    fun call(path: String, method: String, body: String?, cookie: String?) = http.newCall(
-        Request.Builder().url(Stub.url + path).method(method, body?.toRequestBody("application/json".toMediaType()))
+    fun call(path: String, body: String, cookie: String?) = http.newCall(
+        Request.Builder().url(Stub.url + path).method(if (cookie == null) "POST" else method, body.toRequestBody("application/json".toMediaType()))
             .apply { cookie?.let { header("Cookie", it) } }.build(),
     ).execute()
-    val cookie = call("/api/auth/login", "POST", """{"username":"$user","password":"${user}123"}""", null)
+    val cookie = call("/api/auth/login", """{"username":"$user","password":"${user}123"}""", null)
         .use { it.header("Set-Cookie")!!.substringBefore(';') }
-    return call(path, method, body, cookie).use { val text = it.body!!.string(); check(it.isSuccessful) { text }; text }
+    call(path, body, cookie).use { check(it.isSuccessful) { it.body!!.string() } }
 }
 
-internal fun lessons() = Stub.state()["lessons"]!!.jsonArray.map { it.jsonObject }
-internal fun kotlinx.serialization.json.JsonObject.s(key: String) = this[key]?.jsonPrimitive?.content
+private fun stub(key: String) = Stub.state()[key]!!.jsonArray.map { it.jsonObject }
+private fun JsonObject.s(key: String) = this[key]?.jsonPrimitive?.contentOrNull
+private fun day(n: Long) = LocalDate.now().plusDays(n).toString()
+
+/** Scrolls the list to [text] and waits until it shows. */
+private fun AppTest.seen(text: String): SemanticsNodeInteraction {
+    compose.waitUntil(15_000) {
+        runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess
+    }
+    return shows(text).performScrollTo()
+}
+
+/** The button [action] on the list card that also shows [text]. */
+private fun AppTest.card(action: String, text: String): SemanticsNodeInteraction {
+    seen(text)
+    return compose.onNode(hasText(action) and hasParent(hasAnyChild(hasText(text)))).performScrollTo()
+}
+
+private fun AppTest.press(action: String, text: String) = card(action, text).performClick()
+
+private fun AppTest.tap(text: String) = shows(text).performScrollTo().performClick()
+
+private fun AppTest.field(label: String, value: String) =
+    compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(value)
+
+private fun AppTest.submit(label: String) =
+    compose.onAllNodes(hasText(label) and hasClickAction()).onLast().performScrollTo().performClick()
+
+private fun AppTest.signIn(user: String) {
+    compose.onNode(hasText("Přihlašovací jméno") and hasSetTextAction()).performTextInput(user)
+    compose.onNode(hasText("Heslo") and hasSetTextAction()).performTextInput(user + "123")
+    submit("Přihlásit se")
+}
 
 class LessonsDancerTest : AppTest() {
-    fun seen(text: String): androidx.compose.ui.test.SemanticsNodeInteraction {
-        compose.waitUntil(15_000) { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess }
-        return shows(text).performScrollTo()
-    }
-    fun dump() { val r = compose.onAllNodes(androidx.compose.ui.test.isRoot()); for (i in 0 until r.fetchSemanticsNodes().size) println("ROOT $i\n" + r[i].printToString(Int.MAX_VALUE)) }
     @Test
     fun dancerSignsInPicksTrainerOrdersAndCancelsLesson() {
-        callAs("admin", "PATCH", "/api/admin-users", """{"username":"sarka","trainerRequest":"approve"}""")
+        try {
+            callAs("admin", "PATCH", "/api/admin-users", """{"username":"sarka","trainerRequest":"approve"}""")
+            shows("Lekce").performClick()
+            shows("Externí trenér – Massimo Čurda")
+            shows("Trenéři").performClick()
+            shows("Pro objednání lekcí se přihlas.")
+            compose.onNode(hasText("Přihlásit se") and hasClickAction()).performClick()
+            signIn("tanecnice")
+            shows("Šárka Horáková").performClick()
+            seen("Žádné volné termíny.")
+            val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("app", Context.MODE_PRIVATE)
+            assertEquals("sarka", prefs.getString("lessons.trainer", null))
+            shows("Kalendář").performClick()
+            shows("Lekce").performClick()
+            seen("Žádné volné termíny.")
+            seen("Jiří Čermák").performClick()
+            // Tomorrow's 14:00 and 15:30 lessons are taken, so its first free day card starts at 14:45.
+            press("14:45–15:30", "Nejbližší volný den")
+            shows("Lekce platí, až ji trenér potvrdí.")
+            field("Poznámka", "Jive")
+            submit("Objednat lekci")
+            seen("Žádost je odeslaná. Lekce platí, až ji trenér potvrdí.")
+            val lesson = stub("lessons").single { it.s("requesterUsername") == "tanecnice" && it.s("start") == "14:45" }
+            assertEquals(listOf(day(1), "pending", "trener", "Jive"), listOf("date", "status", "trainer", "note").map(lesson::s))
+            press("Zrušit lekci", "Jive")
+            compose.onNode(hasText("Zrušit lekci") and hasAnyAncestor(isDialog())).performClick()
+            seen("Lekce je zrušená.")
+            assertEquals("cancelled", stub("lessons").single { it.s("id") == lesson.s("id") }.s("status"))
+            shows("Externí trenér").performClick()
+            shows("Externí trenér – Massimo Čurda")
+        } finally {
+            AppNavigation.lessonsSection = null
+        }
+    }
+}
+
+class LessonsTrainerTest : AppTest("trener") {
+    @Test
+    fun trainerConfirmsDeclinesAndCancels() {
+        callAs("tanecnice", "POST", "/api/lessons/trener", """{"date":"${day(1)}","start":"16:15","end":"17:00"}""")
         shows("Lekce").performClick()
-        shows("Trenéři").performClick()
-        shows("Pro objednání lekcí se přihlas.")
-        compose.onNode(hasText("Přihlásit se") and hasClickAction()).performClick()
-        compose.onNode(hasText("Přihlašovací jméno") and hasSetTextAction()).performTextInput("tanecnice")
-        compose.onNode(hasText("Heslo") and hasSetTextAction()).performTextInput("tanecnice123")
-        compose.onAllNodes(hasText("Přihlásit se") and hasClickAction()).onLast().performClick()
-        shows("Šárka Horáková").performClick()
-        seen("Žádné volné termíny.")
-        val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("app", Context.MODE_PRIVATE)
-        assertEquals("sarka", prefs.getString("lessons.trainer", null))
-        shows("Kalendář").performClick()
+        seen("Žádosti (2)")
+        press("Potvrdit", "Martin Novák")
+        seen("Lekce je potvrzená.")
+        press("Odmítnout", "Tereza Dvořáková")
+        seen("Žádost je odmítnutá.")
+        press("Zrušit lekci", "14:00–14:45")
+        compose.onNode(hasText("Zrušit lekci") and hasAnyAncestor(isDialog())).performClick()
+        seen("Lekce je zrušená.")
+        val status = stub("lessons").filter { it.s("guest") == null }.associate { it.s("start") to it.s("status") }
+        assertEquals(mapOf("14:00" to "cancelled", "15:30" to "confirmed", "16:15" to "declined"), status)
+        card("Zrušit lekci", "Martin Novák").assertExists()
+    }
+
+    @Test
+    fun trainerWritesGuestLessonEndingAfterStart() {
         shows("Lekce").performClick()
-        seen("Žádné volné termíny.")
-        seen("Jiří Čermák").performClick()
-        val tomorrow = LocalDate.now().plusDays(1).toString()
-        seen("Nejbližší volný den")
-        seen("16:15–17:00").performClick()
-        shows("Lekce platí, až ji trenér potvrdí.")
-        compose.onNode(hasText("Poznámka") and hasSetTextAction()).performTextInput("Jive")
-        compose.onNode(hasText("Objednat lekci") and hasClickAction()).performScrollTo().performClick()
-        shows("Žádost je odeslaná.", substring = true)
-        val mine = lessons().single { it.s("requesterUsername") == "tanecnice" && it.s("start") == "16:15" }
-        assertEquals(listOf(tomorrow, "pending", "trener", "Jive"), listOf(mine.s("date"), mine.s("status"), mine.s("trainer"), mine.s("note")))
-        dump()
+        seen("Zapsat lekci pro hosta").performClick()
+        shows("Pro hosta bez účtu")
+        field("Jméno hosta", "Eva Malá")
+        field("Od", "18:00")
+        field("Do", "17:30")
+        submit("Zapsat lekci")
+        shows("Konec musí být později než začátek.")
+        assertTrue(stub("lessons").none { it.s("guest") == "Eva Malá" })
+        field("Do", "18:45")
+        submit("Zapsat lekci")
+        seen("Lekce je zapsaná.")
+        val lesson = stub("lessons").single { it.s("guest") == "Eva Malá" }
+        assertEquals(listOf("18:00", "18:45", "confirmed"), listOf("start", "end", "status").map(lesson::s))
+        card("Zrušit lekci", "Eva Malá").assertExists()
+    }
+
+    @Test
+    fun trainerAddsAndDeletesWindowsAndDancerSeesSlots() {
+        val weekday = LocalDate.now().plusDays(2).dayOfWeek.value
+        shows("Lekce").performClick()
+        seen("Přidat čas výuky").performClick()
+        tap(listOf("Po", "Út", "St", "Čt", "Pá", "So", "Ne")[weekday - 1])
+        field("Od", "07:00")
+        field("Do", "09:00")
+        tap("60")
+        tap("Jen do určitého dne")
+        submit("Přidat")
+        seen("Čas výuky je přidaný.")
+        seen("Přidat čas výuky").performClick()
+        tap("Jeden den")
+        field("Den", day(2))
+        field("Od", "20:00")
+        field("Do", "21:00")
+        submit("Přidat")
+        seen(dayTitleCapital(day(2)) + " 20:00–21:00")
+        val added = stub("windows").filter { it.s("createdAt") != null }.associateBy { it.s("start") }
+        val until = LocalDate.now(ZoneId.of("Europe/Prague")).plusDays(90).toString()
+        assertEquals(listOf("$weekday", null, "60", until), listOf("weekday", "date", "lessonMinutes", "validUntil").map(added["07:00"]!!::s))
+        assertEquals(listOf(null, day(2), "45"), listOf("weekday", "date", "lessonMinutes").map(added["20:00"]!!::s))
+        press("Smazat", dayTitleCapital(day(2)) + " 20:00–21:00")
+        compose.onNode(hasText("Smazat") and hasAnyAncestor(isDialog())).performClick()
+        seen("Čas výuky je smazaný. Objednané a potvrzené lekce zůstávají.")
+        assertEquals(listOf("07:00"), stub("windows").filter { it.s("createdAt") != null }.map { it.s("start") })
+        shows("Účet").performClick()
+        seen("Odhlásit se").performClick()
+        shows("Odhlásit se?")
+        compose.onNode(hasText("Odhlásit se") and hasAnyAncestor(isDialog())).performClick()
+        seen("Přihlásit se").performClick()
+        signIn("tanecnice")
+        shows("Lekce").performClick()
+        card("07:00–08:00", dayTitleCapital(day(2))).assertExists()
+        assertTrue(compose.onAllNodesWithText("20:00–21:00").fetchSemanticsNodes().isEmpty())
     }
 }

@@ -20,6 +20,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -47,19 +48,26 @@ class ShellTest : AppTest("admin") {
         .config[SemanticsProperties.Text].firstNotNullOfOrNull { it.text.toIntOrNull() } ?: 0
 
     /** A change made on the server by another user, in their own session. */
-    private fun asSpravce(path: String, body: String) {
-        fun send(path: String, body: String, cookie: String?) = (URL(Stub.url + path).openConnection() as HttpURLConnection).apply {
-            requestMethod = "POST"
+    private fun asSpravce(method: String, path: String, body: String) {
+        fun send(method: String, path: String, body: String, cookie: String?) = (URL(Stub.url + path).openConnection() as HttpURLConnection).apply {
+            requestMethod = method
             doOutput = true
             setRequestProperty("Content-Type", "application/json")
             cookie?.let { setRequestProperty("Cookie", it) }
             outputStream.use { it.write(body.toByteArray()) }
             check(responseCode < 300) { errorStream.reader().readText() }
         }
-        val cookie = send("/api/auth/login", """{"username":"spravce","password":"spravce123"}""", null)
+        val cookie = send("POST", "/api/auth/login", """{"username":"spravce","password":"spravce123"}""", null)
             .getHeaderField("Set-Cookie").substringBefore(";")
-        send(path, body, cookie)
+        send(method, path, body, cookie)
     }
+
+    /** The seminar the server seeds earlier today, whatever the time of day. */
+    private fun seminar() = Stub.state()["bookings"]!!.jsonArray.map { it.jsonObject }
+        .first { it["date"]!!.jsonPrimitive.content == Dates.todayKey() && it["eventType"]?.jsonPrimitive?.content == "seminar" }
+
+    private fun renameSeminar(title: String) =
+        asSpravce("PUT", "/api/bookings/${seminar()["id"]!!.jsonPrimitive.content}/title", """{"title":"$title"}""")
 
     @Test
     fun adminSeesAdministration() {
@@ -69,20 +77,19 @@ class ShellTest : AppTest("admin") {
 
     @Test
     fun pullAndResumeShowOtherUsersChanges() {
-        val today = Dates.todayKey()
-        shows("Seminář STT", substring = true)
-        asSpravce("/api/booking-request", """{"name":"Tahání","date":"$today","start":"13:00","end":"13:30"}""")
+        shows(seminar()["title"]!!.jsonPrimitive.content, substring = true)
+        renameSeminar("Tahání")
         pull()
         shows("Tahání", substring = true)
 
         // The Account list has no refresh of its own: its pull runs the app-wide one (info too).
         tab("Účet")
         val before = unread()
-        asSpravce("/api/info", """{"title":"Nové parkety","body":"Od pondělí.","kind":"hall"}""")
+        asSpravce("POST", "/api/info", """{"title":"Nové parkety","body":"Od pondělí.","kind":"hall"}""")
         pull()
         compose.waitUntil(15_000) { unread() == before + 1 }
 
-        asSpravce("/api/booking-request", """{"name":"Otáčení","date":"$today","start":"13:30","end":"14:00"}""")
+        renameSeminar("Otáčení")
         compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
         tab("Kalendář")
         shows("Otáčení", substring = true)
@@ -115,7 +122,7 @@ class ShellTest : AppTest("admin") {
             compose.waitUntil(15_000) { !Tour.isActive }
             // The lists reload with the server's data.
             tab("Kalendář")
-            shows("Seminář STT", substring = true)
+            shows(seminar()["title"]!!.jsonPrimitive.content, substring = true)
             gone("Soustředění juniorů")
 
             tab("Účet")
