@@ -28,7 +28,7 @@ object Api {
     private lateinit var client: OkHttpClient
     private lateinit var jar: PrefsCookieJar
 
-    val baseUrl = System.getProperty("sal.baseUrl") ?: "https://club.example"
+    val baseUrl get() = System.getProperty("sal.baseUrl") ?: "https://club.example"
 
     fun init(context: Context) {
         // Only the first call has an effect, so later calls keep the existing client and cookie

@@ -58,6 +58,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withLink
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Announcement categories with their labels. */
@@ -130,7 +131,7 @@ fun InfoScreen(model: InfoModel, session: SessionModel) {
 
             // Offer news notifications when push works but the news topic is off.
             if (Push.isAvailable && PushTopic.news !in Push.topics) {
-                item { NewsPushCard() }
+                item { NewsPushCard(scope) }
             }
         }
     }
@@ -264,10 +265,12 @@ internal fun withLinks(text: String, color: Color): AnnotatedString = buildAnnot
     append(text.substring(cursor))
 }
 
-/** Invites the user to turn on club news notifications. */
+/**
+ * Invites the user to turn on club news notifications. Subscribing runs in the screen's [scope],
+ * because the card leaves as soon as the topic is on.
+ */
 @Composable
-private fun NewsPushCard() {
-    val scope = rememberCoroutineScope()
+private fun NewsPushCard(scope: CoroutineScope) {
     val context = LocalContext.current
     // The launcher must be registered during composition, not inside the click handler. A denial
     // only sets a message pointing to system settings.

@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.messaging.FirebaseMessagingService
+import java.time.Duration
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -40,7 +42,8 @@ abstract class AccountJobs(user: String? = null) : AppTest(user) {
     /** The last field with this label: an open sheet's, above the screen under it. */
     fun field(label: String) = compose.onAllNodes(hasText(label) and hasSetTextAction()).onLast()
     fun lastTap(text: String) = compose.onAllNodesWithText(text).onLast().performClick()
-    fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000, check)
+    /** Waits for [check], letting the main looper run meanwhile. */
+    fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); check() }
     fun stub(key: String) = Stub.state()[key]!!.jsonArray.map { it.jsonObject }
     fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.contentOrNull
     fun user(name: String) = stub("users").find { it.text("username") == name }
@@ -51,7 +54,7 @@ class AccountTest : AccountJobs() {
     fun signInShowsTheServersMessageThenTheTabsFollowTheSession() {
         tap("Účet")
         tap("Přihlásit se")
-        field("Přihlašovací jméno").performTextInput("admin ")
+        field("Přihlašovací jméno").performTextInput("admin")
         field("Heslo").performTextInput("admin")
         lastTap("Přihlásit se")
         shows("Špatné jméno nebo heslo.")
@@ -78,6 +81,7 @@ class AccountTest : AccountJobs() {
         try {
             shows("Eliška Malá")
             assertEquals("Eliška Malá", user("eliska")?.text("displayName"))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             tap("Přeskočit")
             gone("Přeskočit")
         } finally {
@@ -152,7 +156,7 @@ class AccountUserTest : AccountJobs("tanecnice") {
             assertTrue(push()["outbox"]!!.jsonArray.any { it.jsonObject.text("topic") == "test" })
         } finally {
             val off = MainScope().launch { PushTopic.entries.forEach { Push.set(it, false) } }
-            compose.waitUntil(15_000) { off.isCompleted }
+            waitFor { off.isCompleted }
             Push.message = null
         }
     }

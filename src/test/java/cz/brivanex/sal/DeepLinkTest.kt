@@ -58,6 +58,7 @@ class DeepLinkTest {
             }
         } finally {
             AppNavigation.lessonsSection = null
+            settle()
         }
     }
 }

@@ -43,6 +43,7 @@ class InfoModelTest {
 
     @Test
     fun markSeenKeepsTheNewestAcrossRestartsNeverMovesBackAndNotDuringTheTour() {
+        prefs.edit().putString("info.seen", "2025-03-01T00:00:00.000Z").commit()
         model("2025-03-10T10:00:00.000Z", "2025-03-12T10:00:00.000Z").markSeen()
         assertEquals("2025-03-12T10:00:00.000Z", prefs.getString("info.seen", null))
         val restarted = model("2025-03-12T10:00:00.000Z", "2025-03-12T10:00:00.500Z")

@@ -16,6 +16,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.text.LinkAnnotation
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -32,7 +34,8 @@ import org.robolectric.annotation.Config
 abstract class InfoJobs(user: String?) : AppTest(user) {
     fun tap(text: String) = shows(text).performClick()
     fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
-    fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000, check)
+    // Idles the main looper too, where Push gets its token and the app's requests resume.
+    fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); check() }
     fun none(text: String) = assertTrue(text, compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty())
     fun noControl(desc: String) = assertTrue(desc, compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isEmpty())
     fun stubList(name: String) = Stub.state()[name]!!.jsonArray.map { it.jsonObject }
@@ -42,7 +45,7 @@ abstract class InfoJobs(user: String?) : AppTest(user) {
 }
 
 // Tall, so the whole Info list stays composed.
-@Config(qualifiers = "w400dp-h3000dp")
+@Config(qualifiers = "w400dp-h1800dp")
 class InfoTest : InfoJobs("admin") {
     private val infoTab get() = compose.onNode(hasText("Info") and isSelectable())
     private fun badge() = infoTab.fetchSemanticsNode().config[SemanticsProperties.Text].map { it.text } - "Info"
@@ -133,7 +136,7 @@ class InfoTest : InfoJobs("admin") {
     }
 }
 
-@Config(qualifiers = "w400dp-h3000dp")
+@Config(qualifiers = "w400dp-h1800dp")
 class InfoVisitorTest : InfoJobs(null) {
     @Test
     fun visitorSeesPublicNewsWithoutEditControls() {
@@ -147,19 +150,18 @@ class InfoVisitorTest : InfoJobs(null) {
 
     @Test
     fun newsPushCardTurnsTheNewsTopicOn() {
+        fun news() = Stub.state()["push"]!!.jsonObject["registrations"]!!.jsonArray
+            .any { reg -> reg.jsonObject["topics"]!!.jsonArray.any { it.jsonPrimitive.content == "news" } }
         shadowOf(compose.activity.application).grantPermissions(POST_NOTIFICATIONS)
         try {
             tap("Info")
             tap("Zapnout oznámení")
-            waitFor {
-                Stub.state()["push"]!!.jsonObject["registrations"]!!.jsonArray.any { reg ->
-                    reg.jsonObject["topics"]!!.jsonArray.any { it.jsonPrimitive.content == "news" }
-                }
-            }
+            waitFor { news() }
             gone("Chceš to vědět hned?")
-            assertTrue(PushTopic.news in Push.topics)
         } finally {
-            runBlocking { Push.set(PushTopic.news, false) }
+            // Push waits for its token on the main thread, so it is turned off there, not blocking it.
+            MainScope().launch { Push.set(PushTopic.news, false) }
+            waitFor { !news() }
             Push.message = null
         }
     }

@@ -34,15 +34,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Calls the stub as [user] in a session of its own, apart from the app's cookies. */
-private fun callAs(user: String, method: String, path: String, body: String) {
+internal fun callAs(user: String, method: String, path: String, body: String) {
     val http = OkHttpClient()
-    fun call(path: String, body: String, cookie: String?) = http.newCall(
-        Request.Builder().url(Stub.url + path).method(if (cookie == null) "POST" else method, body.toRequestBody("application/json".toMediaType()))
-            .apply { cookie?.let { header("Cookie", it) } }.build(),
+    fun call(method: String, path: String, body: String, cookie: String = "") = http.newCall(
+        Request.Builder().url(Stub.url + path).header("Cookie", cookie)
+            .method(method, body.toRequestBody("application/json".toMediaType())).build(),
     ).execute()
-    val cookie = call("/api/auth/login", """{"username":"$user","password":"${user}123"}""", null)
+    val cookie = call("POST", "/api/auth/login", """{"username":"$user","password":"${user}123"}""")
         .use { it.header("Set-Cookie")!!.substringBefore(';') }
-    call(path, body, cookie).use { check(it.isSuccessful) { it.body!!.string() } }
+    call(method, path, body, cookie).use { check(it.isSuccessful) { it.body!!.string() } }
 }
 
 private fun stub(key: String) = Stub.state()[key]!!.jsonArray.map { it.jsonObject }
@@ -77,6 +77,7 @@ private fun AppTest.signIn(user: String) {
     compose.onNode(hasText("Přihlašovací jméno") and hasSetTextAction()).performTextInput(user)
     compose.onNode(hasText("Heslo") and hasSetTextAction()).performTextInput(user + "123")
     submit("Přihlásit se")
+    gone("Vítej v klubu Javor")
 }
 
 class LessonsDancerTest : AppTest() {

@@ -30,7 +30,7 @@ private fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.contentOrNu
 class ScheduleTest : AppTest("tanecnice") {
     private fun tap(text: String) = shows(text).performClick()
     private fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
-    private fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000, check)
+    private fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); check() }
     private fun marked(count: Int) = waitFor { compose.onAllNodesWithText("Ty").fetchSemanticsNodes().size == count }
     private fun scheduleName() = stubList("users").first { it.text("username") == "tanecnice" }.text("scheduleName")
 

@@ -1,15 +1,18 @@
 package cz.brivanex.sal
 
+import android.os.Looper
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Forgets what Updates keeps in memory: the last check time, a dismissed version and the offer. */
 @Suppress("UNCHECKED_CAST")
@@ -21,8 +24,15 @@ fun resetUpdates() {
         (c.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null) as MutableState<Any?>).value = value
 }
 
+/** Lets Compose apply snapshot writes made outside the UI now. Its apply message would otherwise be
+ *  dropped with the main looper's queue between tests, and no later test would get idle. */
+fun settle() = shadowOf(Looper.getMainLooper()).idle()
+
 @RunWith(RobolectricTestRunner::class)
 class ShellRulesTest {
+    @After
+    fun after() = settle()
+
     private val today = Dates.todayKey()
 
     private fun booking(start: String, end: String, title: String, day: String = today, cleanup: Boolean = false, id: String = title) =

@@ -3,16 +3,19 @@ package cz.brivanex.sal
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.pm.PackageInstaller
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.lifecycle.Lifecycle
@@ -35,14 +38,20 @@ class ShellTest : AppTest("admin") {
     @get:Rule(order = -2)
     val updates = object : ExternalResource() {
         override fun before() = resetUpdates()
-        override fun after() = resetUpdates()
+        override fun after() {
+            resetUpdates()
+            settle()
+        }
     }
 
     private val app get() = compose.activity.application
 
     private fun tab(title: String) = compose.onNode(hasText(title) and isSelectable()).performClick()
 
-    private fun pull() = compose.onAllNodes(hasScrollToIndexAction()).onFirst().performTouchInput { swipeDown() }
+    private fun pull() {
+        compose.waitForIdle()
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performTouchInput { swipeDown() }
+    }
 
     private fun unread() = compose.onNode(hasText("Info") and isSelectable()).fetchSemanticsNode()
         .config[SemanticsProperties.Text].firstNotNullOfOrNull { it.text.toIntOrNull() } ?: 0
@@ -100,12 +109,14 @@ class ShellTest : AppTest("admin") {
         try {
             tab("Účet")
             compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Průvodce aplikací"))
-            shows("Průvodce aplikací").performClick()
+            // A touch would also focus the row (Robolectric is not in touch mode) and scroll it into
+            // view just as the tour leaves the tab.
+            shows("Průvodce aplikací").performSemanticsAction(SemanticsActions.OnClick)
             var i = 0
             var wentBack = false
             while (i < Tour.count) {
                 val step = i
-                compose.waitUntil(15_000) { Tour.shown == step }
+                runCatching { compose.waitUntil(15_000) { Tour.shown == step } }.onFailure { println("DBG tour i=$i index=${Tour.index} shown=${Tour.shown} bounds=${Tour.bounds.keys.toList()} nav=${AppNavigation.pending} selected=${compose.onAllNodes(isSelectable() and androidx.compose.ui.test.isSelected()).fetchSemanticsNodes().map { n -> n.config.getOrNull(SemanticsProperties.Text) }} list=${Tour.list?.layoutInfo?.totalItemsCount} hdr=${compose.onAllNodesWithText("Rezervace sálu").fetchSemanticsNodes().size}"); throw it }
                 shows("${i + 1}/${Tour.count}")
                 Tour.step!!.target?.let { assertTrue("$it not found", it in Tour.bounds) }
                 if (i == 1 && !wentBack) {
@@ -126,7 +137,8 @@ class ShellTest : AppTest("admin") {
             gone("Soustředění juniorů")
 
             tab("Účet")
-            shows("Průvodce aplikací").performClick()
+            compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Průvodce aplikací"))
+            shows("Průvodce aplikací").performSemanticsAction(SemanticsActions.OnClick)
             shows("1/${Tour.count}")
             shows("Přeskočit").performClick()
             compose.waitUntil(15_000) { !Tour.isActive }
@@ -148,7 +160,8 @@ class ShellTest : AppTest("admin") {
         shows("Povol aplikaci", substring = true)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         shows("Aktualizovat").performClick()
-        shows("Instaluje se…")
+        // Robolectric's installer answers each commit at once, without a status: a failure to the app.
+        shows("Aktualizace se nenainstalovala. Zkus to znovu.")
         val sha = MessageDigest.getInstance("SHA-256").digest(File(app.cacheDir, "update.apk").readBytes())
             .joinToString("") { "%02x".format(it) }
         assertEquals(Stub.state()["manifest"]!!.jsonObject["sha256"]!!.jsonPrimitive.content, sha)
@@ -156,18 +169,22 @@ class ShellTest : AppTest("admin") {
         installerAnswers(PackageInstaller.STATUS_FAILURE_STORAGE)
         shows("V telefonu není dost místa.")
         shows("Aktualizovat").performClick()
-        compose.waitUntil(15_000) { app.packageManager.packageInstaller.allSessions.size == 2 }
+        shows("Aktualizace se nenainstalovala. Zkus to znovu.")
+        assertEquals(2, app.packageManager.packageInstaller.allSessions.size)
+        println("DBG before success avail=${Updates.available} step=${Updates.step}")
         installerAnswers(PackageInstaller.STATUS_SUCCESS)
-        compose.waitUntil(15_000) { Updates.available == null }
-        gone("Instaluje se…")
+        compose.waitForIdle()
+        println("DBG after success avail=${Updates.available} step=${Updates.step}")
+        runCatching { compose.waitUntil(15_000) { Updates.available == null } }.onFailure {
+            val pis = (1..2).map { PendingIntent.getBroadcast(app, it, Intent(app, UpdateReceiver::class.java), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE) }
+            println("DBG upd avail=${Updates.available} bar=${compose.onAllNodesWithText("Nová verze aplikace").fetchSemanticsNodes().size} step=${Updates.step} msg=${Updates.message} sessions=${app.packageManager.packageInstaller.allSessions.map { it.sessionId }} pis=$pis saved=${pis.map { p -> p?.let { shadowOf(it).savedIntent.extras?.keySet()?.map { k -> k + "=" + shadowOf(it).savedIntent.extras!!.get(k) } } }}")
+            throw it
+        }
     }
 
-    /** Answers the latest install session as Android's installer does, through its PendingIntent. */
-    private fun installerAnswers(status: Int) {
-        val id = app.packageManager.packageInstaller.allSessions.maxOf { it.sessionId }
-        PendingIntent.getBroadcast(
-            app, id, Intent(app, UpdateReceiver::class.java),
-            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE,
-        ).send(app, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, status))
-    }
+    /** Answers the latest install session as Android's installer does, through the app's PendingIntent. */
+    private fun installerAnswers(status: Int) = PendingIntent.getBroadcast(
+        app, app.packageManager.packageInstaller.allSessions.maxOf { it.sessionId }, Intent(app, UpdateReceiver::class.java),
+        PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE,
+    ).send(app, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, status))
 }

@@ -71,6 +71,7 @@ class WidgetTest {
             assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         } finally {
             WorkManager.getInstance(app).cancelAllWork()
+            settle()
         }
     }
 }
