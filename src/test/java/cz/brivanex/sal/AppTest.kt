@@ -1,6 +1,7 @@
 package cz.brivanex.sal
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,6 +12,7 @@ import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Each test starts the app from MainActivity against the test class's stub server, signed in as
  *  [user] (password: the user name + "123") when one is given. */
@@ -25,6 +27,10 @@ abstract class AppTest(private val user: String? = null) {
             AppNavigation.signingIn = false
             user?.let { runBlocking { Api.raw("POST", "/api/auth/login", mapOf("username" to it, "password" to it + "123")) } }
         }
+
+        // Runs what the closed activity left on the main looper; Robolectric would drop it, and with
+        // it Compose's pending dispatch, so no later test would get idle.
+        override fun after() = shadowOf(Looper.getMainLooper()).idle()
     }
 
     @get:Rule(order = 1)

@@ -3,12 +3,16 @@ package cz.brivanex.sal
 import androidx.compose.runtime.MutableState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class HallModelTest {
+    @After
+    fun after() = settle()
+
     private val day = "2025-03-05" // a Wednesday, open 09:00–22:00
 
     private fun booking(id: String, start: String, end: String, date: String = day, status: String = "confirmed", cleanup: Boolean? = null) =

@@ -6,6 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.LinkAnnotation
 import androidx.test.core.app.ApplicationProvider
 import java.time.Instant
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,9 @@ internal fun <M : Any, T> M.loaded(name: String, value: T): M = apply {
 
 @RunWith(RobolectricTestRunner::class)
 class InfoModelTest {
+    @After
+    fun after() = settle()
+
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val prefs = context.getSharedPreferences("app", 0)
 

@@ -36,12 +36,7 @@ abstract class InfoJobs(user: String?) : AppTest(user) {
     fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
     // Idles the main looper too, where Push gets its token and the app's requests resume.
     fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); check() }
-    fun none(text: String) = assertTrue(text, compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty())
-    fun noControl(desc: String) = assertTrue(desc, compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isEmpty())
-    fun stubList(name: String) = Stub.state()[name]!!.jsonArray.map { it.jsonObject }
-    fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.contentOrNull
-    fun announcements() = stubList("announcements").associateBy { it.text("title") }
-    fun top(text: String) = shows(text).fetchSemanticsNode().boundsInRoot.top
+    fun push(list: String) = Stub.state()["push"]!!.jsonObject[list]!!.jsonArray.map { it.jsonObject }
 }
 
 // Tall, so the whole Info list stays composed.
@@ -49,14 +44,18 @@ abstract class InfoJobs(user: String?) : AppTest(user) {
 class InfoTest : InfoJobs("admin") {
     private val infoTab get() = compose.onNode(hasText("Info") and isSelectable())
     private fun badge() = infoTab.fetchSemanticsNode().config[SemanticsProperties.Text].map { it.text } - "Info"
+    private fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.contentOrNull
+    private fun stubList() = Stub.state()["announcements"]!!.jsonArray.map { it.jsonObject }
+    private fun announcements() = stubList().associateBy { it.text("title") }
+    private fun top(text: String) = shows(text).fetchSemanticsNode().boundsInRoot.top
 
     /** Where the app lists [title]: pinned first, then newest, as the stub orders them. */
-    private fun place(title: String) = stubList("announcements")
+    private fun place(title: String) = stubList()
         .sortedWith(compareByDescending<JsonObject> { it.text("pinned") }.thenByDescending { it.text("createdAt") })
         .indexOfFirst { it.text("title") == title }
 
     /** The announcement ids the stub sent a push for. */
-    private fun pushed() = Stub.state()["push"]!!.jsonObject["outbox"]!!.jsonArray.map { it.jsonObject.text("tag") }
+    private fun pushed() = push("outbox").map { it.text("tag") }
 
     @Test
     fun overviewShowsScheduleTodayUpcomingAndAnnouncements() {
@@ -78,6 +77,7 @@ class InfoTest : InfoJobs("admin") {
             shows("Moje lekce")
         } finally {
             AppNavigation.lessonsSection = null
+            settle()
         }
     }
 
@@ -89,7 +89,7 @@ class InfoTest : InfoJobs("admin") {
         tap("Info")
         waitFor { badge().isEmpty() }
         val prefs = compose.activity.getSharedPreferences("app", Context.MODE_PRIVATE)
-        assertEquals(stubList("announcements").maxOf { it.text("createdAt")!! }, prefs.getString("info.seen", null))
+        assertEquals(stubList().maxOf { it.text("createdAt")!! }, prefs.getString("info.seen", null))
         tap("Kalendář")
         compose.activityRule.scenario.recreate()
         shows("Kalendář")
@@ -133,11 +133,21 @@ class InfoTest : InfoJobs("admin") {
         waitFor { "Nové parkety v sále" !in announcements() }
         shows("Oznámení je smazané.")
         gone("Nové parkety v sále")
+
+        // Someone else deleted it meanwhile.
+        compose.onAllNodesWithContentDescription("Smazat oznámení")[place("Bez upozornění")].performClick()
+        runBlocking { Api.raw("DELETE", "/api/info/${announcements()["Bez upozornění"]!!.text("id")}") }
+        tap("Smazat")
+        shows("Oznámení nenalezeno.")
+        gone("Bez upozornění")
     }
 }
 
 @Config(qualifiers = "w400dp-h1800dp")
 class InfoVisitorTest : InfoJobs(null) {
+    private fun none(text: String) = assertTrue(text, compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty())
+    private fun noControl(desc: String) = assertTrue(desc, compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isEmpty())
+
     @Test
     fun visitorSeesPublicNewsWithoutEditControls() {
         tap("Info")
@@ -150,8 +160,7 @@ class InfoVisitorTest : InfoJobs(null) {
 
     @Test
     fun newsPushCardTurnsTheNewsTopicOn() {
-        fun news() = Stub.state()["push"]!!.jsonObject["registrations"]!!.jsonArray
-            .any { reg -> reg.jsonObject["topics"]!!.jsonArray.any { it.jsonPrimitive.content == "news" } }
+        fun news() = push("registrations").any { reg -> reg["topics"]!!.jsonArray.any { it.jsonPrimitive.content == "news" } }
         shadowOf(compose.activity.application).grantPermissions(POST_NOTIFICATIONS)
         try {
             tap("Info")
@@ -163,6 +172,7 @@ class InfoVisitorTest : InfoJobs(null) {
             MainScope().launch { Push.set(PushTopic.news, false) }
             waitFor { !news() }
             Push.message = null
+            settle()
         }
     }
 }

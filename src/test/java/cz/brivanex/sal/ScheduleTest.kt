@@ -42,6 +42,7 @@ class ScheduleTest : AppTest("tanecnice") {
     @After
     fun section() {
         AppNavigation.lessonsSection = null
+        settle()
     }
 
     @Test

@@ -12,9 +12,11 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -104,19 +106,29 @@ class ShellTest : AppTest("admin") {
         shows("Otáčení", substring = true)
     }
 
+    /** Taps the Account tab's tour row. Scrolling by gesture or tapping by touch would leave
+     *  pull-to-refresh work that the compose test runs after the tour has left the tab, where it
+     *  crashes; so the list jumps to the row (the fifth item) and the tap is the row's click. */
+    private fun startTour() {
+        shows("1.0.31")
+        compose.onNodeWithContentDescription("Později").performClick()
+        compose.mainClock.advanceTimeBy(2_000)
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(4)
+        shows("Průvodce aplikací").performSemanticsAction(SemanticsActions.OnClick)
+    }
+
     @Test
     fun tourWalksItsStepsOnSampleData() {
         try {
             tab("Účet")
-            compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Průvodce aplikací"))
-            // A touch would also focus the row (Robolectric is not in touch mode) and scroll it into
-            // view just as the tour leaves the tab.
-            shows("Průvodce aplikací").performSemanticsAction(SemanticsActions.OnClick)
+            startTour()
             var i = 0
             var wentBack = false
             while (i < Tour.count) {
                 val step = i
-                runCatching { compose.waitUntil(15_000) { Tour.shown == step } }.onFailure { println("DBG tour i=$i index=${Tour.index} shown=${Tour.shown} bounds=${Tour.bounds.keys.toList()} nav=${AppNavigation.pending} selected=${compose.onAllNodes(isSelectable() and androidx.compose.ui.test.isSelected()).fetchSemanticsNodes().map { n -> n.config.getOrNull(SemanticsProperties.Text) }} list=${Tour.list?.layoutInfo?.totalItemsCount} hdr=${compose.onAllNodesWithText("Rezervace sálu").fetchSemanticsNodes().size}"); throw it }
+                println("DBG list0=${Tour.list} items=${Tour.list?.layoutInfo?.totalItemsCount}")
+                println("DBG tour i=$i index=${Tour.index} shown=${Tour.shown} bounds=${Tour.bounds.keys.toList()} nav=${AppNavigation.pending}")
+                runCatching { compose.waitUntil(15_000) { Tour.shown == step } }.onFailure { println("DBG tour err=$it i=$i index=${Tour.index} shown=${Tour.shown} bounds=${Tour.bounds.keys.toList()} nav=${AppNavigation.pending}"); println("DBG list=${Tour.list} items=${Tour.list?.layoutInfo?.totalItemsCount} vis=${Tour.list?.layoutInfo?.visibleItemsInfo?.map { v -> v.index }} scrolling=${Tour.list?.isScrollInProgress}"); println(compose.onRoot().printToString().takeLast(2500)); throw it }
                 shows("${i + 1}/${Tour.count}")
                 Tour.step!!.target?.let { assertTrue("$it not found", it in Tour.bounds) }
                 if (i == 1 && !wentBack) {
@@ -137,8 +149,7 @@ class ShellTest : AppTest("admin") {
             gone("Soustředění juniorů")
 
             tab("Účet")
-            compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Průvodce aplikací"))
-            shows("Průvodce aplikací").performSemanticsAction(SemanticsActions.OnClick)
+            startTour()
             shows("1/${Tour.count}")
             shows("Přeskočit").performClick()
             compose.waitUntil(15_000) { !Tour.isActive }
