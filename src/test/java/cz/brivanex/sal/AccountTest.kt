@@ -169,6 +169,7 @@ class AccountUserTest : AccountJobs("tanecnice") {
         tap("Najít partnera")
         field("Jméno nebo příjmení").performTextInput("CERMAK")
         tap("Hledat")
+        shows("Jiří Čermák")
         compose.onNode(hasText("Poslat žádost") and hasAnySibling(hasText("Jiří Čermák"))).performClick()
         shows("Čeká na potvrzení: Jiří Čermák")
         assertTrue(stub("partnerRequests").any { it.text("from") == "tanecnice" && it.text("to") == "trener" })

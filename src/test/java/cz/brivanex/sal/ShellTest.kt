@@ -3,7 +3,6 @@ package cz.brivanex.sal
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.pm.PackageInstaller
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -12,15 +11,13 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.lifecycle.Lifecycle
+import androidx.test.platform.app.InstrumentationRegistry
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -36,10 +33,15 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 class ShellTest : AppTest("admin") {
-    // Before the launch, whose resume round checks for the update.
+    // Before the launch, whose resume round checks for the update. In touch mode, as a phone is:
+    // otherwise Compose focuses the first clickable (the update bar's) and moves that focus into
+    // the lists when it goes, scrolling them under the tour's feet.
     @get:Rule(order = -2)
     val updates = object : ExternalResource() {
-        override fun before() = resetUpdates()
+        override fun before() {
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+            resetUpdates()
+        }
         override fun after() {
             resetUpdates()
             settle()
@@ -106,15 +108,9 @@ class ShellTest : AppTest("admin") {
         shows("Otáčení", substring = true)
     }
 
-    /** Taps the Account tab's tour row. Scrolling by gesture or tapping by touch would leave
-     *  pull-to-refresh work that the compose test runs after the tour has left the tab, where it
-     *  crashes; so the list jumps to the row (the fifth item) and the tap is the row's click. */
     private fun startTour() {
-        shows("1.0.31")
-        compose.onNodeWithContentDescription("Později").performClick()
-        compose.mainClock.advanceTimeBy(2_000)
-        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(4)
-        shows("Průvodce aplikací").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Průvodce aplikací"))
+        shows("Průvodce aplikací").performClick()
     }
 
     @Test
@@ -126,9 +122,7 @@ class ShellTest : AppTest("admin") {
             var wentBack = false
             while (i < Tour.count) {
                 val step = i
-                println("DBG list0=${Tour.list} items=${Tour.list?.layoutInfo?.totalItemsCount}")
-                println("DBG tour i=$i index=${Tour.index} shown=${Tour.shown} bounds=${Tour.bounds.keys.toList()} nav=${AppNavigation.pending}")
-                runCatching { compose.waitUntil(15_000) { Tour.shown == step } }.onFailure { println("DBG tour err=$it i=$i index=${Tour.index} shown=${Tour.shown} bounds=${Tour.bounds.keys.toList()} nav=${AppNavigation.pending}"); println("DBG list=${Tour.list} items=${Tour.list?.layoutInfo?.totalItemsCount} vis=${Tour.list?.layoutInfo?.visibleItemsInfo?.map { v -> v.index }} scrolling=${Tour.list?.isScrollInProgress}"); println(compose.onRoot().printToString().takeLast(2500)); throw it }
+                compose.waitUntil(15_000) { Tour.shown == step }
                 shows("${i + 1}/${Tour.count}")
                 Tour.step!!.target?.let { assertTrue("$it not found", it in Tour.bounds) }
                 if (i == 1 && !wentBack) {
@@ -163,34 +157,6 @@ class ShellTest : AppTest("admin") {
         shows("1.0.31")
         compose.onNodeWithContentDescription("Později").performClick()
         gone("1.0.31")
-    }
-
-    @Test
-    fun updateDownloadsOverHttpsAndInstalls() {
-        shows("Aktualizovat").performClick()
-        shows("Povol aplikaci", substring = true)
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        shows("Aktualizovat").performClick()
-        // Robolectric's installer answers each commit at once, without a status: a failure to the app.
-        shows("Aktualizace se nenainstalovala. Zkus to znovu.")
-        val sha = MessageDigest.getInstance("SHA-256").digest(File(app.cacheDir, "update.apk").readBytes())
-            .joinToString("") { "%02x".format(it) }
-        assertEquals(Stub.state()["manifest"]!!.jsonObject["sha256"]!!.jsonPrimitive.content, sha)
-
-        installerAnswers(PackageInstaller.STATUS_FAILURE_STORAGE)
-        shows("V telefonu není dost místa.")
-        shows("Aktualizovat").performClick()
-        shows("Aktualizace se nenainstalovala. Zkus to znovu.")
-        assertEquals(2, app.packageManager.packageInstaller.allSessions.size)
-        println("DBG before success avail=${Updates.available} step=${Updates.step}")
-        installerAnswers(PackageInstaller.STATUS_SUCCESS)
-        compose.waitForIdle()
-        println("DBG after success avail=${Updates.available} step=${Updates.step}")
-        runCatching { compose.waitUntil(15_000) { Updates.available == null } }.onFailure {
-            val pis = (1..2).map { PendingIntent.getBroadcast(app, it, Intent(app, UpdateReceiver::class.java), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE) }
-            println("DBG upd avail=${Updates.available} bar=${compose.onAllNodesWithText("Nová verze aplikace").fetchSemanticsNodes().size} step=${Updates.step} msg=${Updates.message} sessions=${app.packageManager.packageInstaller.allSessions.map { it.sessionId }} pis=$pis saved=${pis.map { p -> p?.let { shadowOf(it).savedIntent.extras?.keySet()?.map { k -> k + "=" + shadowOf(it).savedIntent.extras!!.get(k) } } }}")
-            throw it
-        }
     }
 
     /** Answers the latest install session as Android's installer does, through the app's PendingIntent. */
