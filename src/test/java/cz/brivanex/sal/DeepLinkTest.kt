@@ -35,6 +35,8 @@ class DeepLinkTest {
     @Test
     fun urlOpensItsTabAtLaunchAndInTheRunningApp() {
         Stub.start(javaClass.name)
+        // As on a phone; see ShellTest.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         Api.init(context)
         Api.clearCookies()
         try {

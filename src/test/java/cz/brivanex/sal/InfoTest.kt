@@ -100,6 +100,8 @@ class InfoTest : InfoJobs("admin") {
     @Test
     fun editorCreatesEditsAndDeletesAnnouncements() {
         tap("Info")
+        // The add button shows once the overview allows editing.
+        waitFor { compose.onAllNodesWithContentDescription("Nové oznámení").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Nové oznámení").performClick()
         shows("Zveřejnit a upozornit").assertIsNotEnabled()
         field("Nadpis").performTextInput("Nové parkety")

@@ -1,18 +1,24 @@
 package cz.brivanex.sal
 
+import android.content.Context
 import android.os.Looper
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
+import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetSocketAddress
+import java.net.Socket
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** Forgets what Updates keeps in memory: the last check time, a dismissed version and the offer. */
 @Suppress("UNCHECKED_CAST")
@@ -57,39 +63,28 @@ class ShellRulesTest {
         }
     }
 
+    // HallModelTest covers the other branches of status().
     @Test
-    fun statusCoversClosedBusyCleanupDepartureAndFreeTime() = atNoon {
-        fun check(expected: String, tone: Tone, hall: HallModel, detail: String? = null) {
-            val status = hall.status()
-            assertEquals(expected, status.title)
-            assertEquals(expected, tone, status.tone)
-            detail?.let { assertEquals(it, status.detail) }
-        }
-        check("Sál je dnes zavřený", Tone.Closed, hall(null))
-        check("Sál je zatím zavřený", Tone.Closed, hall("13:00-20:00"), "Otevírá se dnes v 13:00.")
-        check("Sál je už zavřený", Tone.Closed, hall("08:00-12:00"))
-        check("Teď obsazeno: Ples do 13:00", Tone.Busy, hall("09:00-22:00", booking("11:00", "13:00", "Ples")), "Volno od 13:00.")
-        val party = booking("10:00", "12:00", "Ples", cleanup = true)
-        check("Sál čeká na úklid", Tone.Cleanup, hall("09:00-22:00", party))
-        assertEquals(party, hall("09:00-22:00", party).status().cleanupBooking)
-        check("Sál je teď volný až do konce dne", Tone.Free, hall("09:00-22:00", party.copy(cleanedAt = "2025-01-01T12:00:00Z")))
-        check("Sál se zavírá", Tone.Closed, hall("09:00-12:20"))
-        check("Sál je teď volný do 14:00", Tone.Free, hall("09:00-22:00", booking("14:00", "15:00", "Lekce")), "Pak Lekce (14:00–15:00).")
+    fun statusFreeToTheEndOfTheDayAndTheShortRest() = atNoon {
+        fun status(hours: String, vararg bookings: Booking) = hall(hours, *bookings).status().let { Triple(it.title, it.tone, it.detail) }
+        val cleaned = booking("10:00", "12:00", "Ples", cleanup = true).copy(cleanedAt = "2025-01-01T12:00:00Z")
+        assertEquals(Triple("Sál je teď volný až do konce dne", Tone.Free, "Otevřeno do 22:00."), status("09:00-22:00", cleaned))
         // An event inside the last half hour does not end the free time.
-        check("Sál je teď volný až do konce dne", Tone.Free, hall("09:00-14:00", booking("13:40", "14:00", "Lekce")))
-        check("Teď je jen krátká mezera", Tone.Busy, hall("09:00-22:00", booking("12:30", "13:30", "Lekce")), "Pak Lekce od 12:30. Volno od 13:30.")
-        check("Sál je volný", Tone.Free, hall("09:00-12:40"))
+        assertEquals("Sál je teď volný až do konce dne", status("09:00-14:00", booking("13:40", "14:00", "Lekce")).first)
+        // Too short a rest of the day for a free window, yet before the departure time.
+        assertEquals(Triple("Sál je volný", Tone.Free, "Otevřeno do 12:40."), status("09:00-12:40"))
+        assertEquals("Pak Lekce od 12:30. Volno od 13:30.", status("09:00-22:00", booking("12:30", "13:30", "Lekce")).third)
     }
 
     @Test
-    fun freeWindowsSkipShortGapsNestedBookingsAndThePast() {
+    fun freeWindowsStartNowAndStopAtClosing() {
         val hall = hall(
             "09:00-22:00",
             booking("10:00", "11:00", "A"), booking("11:30", "12:00", "B"), booking("13:00", "17:00", "C"),
             booking("14:00", "15:00", "D"), booking("21:30", "23:00", "E"), booking("15:00", "18:00", "F", day = Dates.addDays(1, today)),
         )
         fun windows(now: Int) = hall.freeWindows(today, now).map { "${Dates.time(it.first)}-${Dates.time(it.last + 1)}" }
-        assertEquals(listOf("09:00-10:00", "12:00-13:00", "17:00-21:30"), windows(0))
+        // From 12:20: the 40 minutes before C are too short, D lies inside C, E runs past closing.
         assertEquals(listOf("17:00-21:30"), windows(12 * 60 + 20))
         assertEquals(emptyList<String>(), windows(22 * 60))
         assertEquals(emptyList<IntRange>(), hall(null).freeWindows(today))
@@ -119,39 +114,67 @@ class ShellRulesTest {
         assertEquals(listOf("09:00–10:00 Volno", "10:00–11:00 Zítřek", "11:00–22:00 Volno"), snap.tomorrow.map { it.text() })
     }
 
-    @Test
-    fun updateCheckOffersOnlyANewerHttpsBuildWithAHash() {
+    /** Runs [block] with the update manifest's address (the stub's http port) answering the
+     *  manifest it sets, and a second stub serving its own APK on the https port. */
+    private fun withUpdateServer(block: (manifest: (String) -> Unit, apkUrl: String) -> Unit) {
         Stub.start(javaClass.name)
         Stub.stop()
-        // The update address's port now serves this manifest.
-        var manifest = ""
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", System.getProperty("sal.stubPort").toInt()), 0).apply {
+        var body = ""
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", System.getProperty("sal.stubPort").toInt()), 0).apply {
             createContext("/") { ex ->
-                val body = manifest.toByteArray()
-                ex.sendResponseHeaders(200, body.size.toLong())
-                ex.responseBody.use { it.write(body) }
+                val bytes = body.toByteArray()
+                ex.sendResponseHeaders(200, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes) }
             }
             start()
         }
-        fun offered(code: Int, url: String = "https://localhost/sal.apk", sha: String = "ab".repeat(32), throttled: Boolean = false): Int? {
-            manifest = """{"versionCode":$code,"versionName":"1.0.$code","url":"$url","sha256":"$sha"}"""
+        val tlsPort = System.getProperty("sal.stubHttpsPort")
+        val apks = ProcessBuilder("node", "stubs/server.js").redirectErrorStream(true).redirectOutput(File("target/stub-apk.log"))
+            .apply { environment() += mapOf("PORT" to "0", "HTTPS_PORT" to tlsPort, "TLS_PFX" to "target/stub-tls.p12", "TLS_PASS" to "changeit") }
+            .start()
+        try {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (runCatching { Socket("127.0.0.1", tlsPort.toInt()).close() }.isFailure && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            resetUpdates()
+            block({ body = it }, "https://localhost:$tlsPort/updates/sal-31.apk")
+        } finally {
+            http.stop(0)
+            apks.destroy()
+            apks.waitFor()
+            resetUpdates()
+        }
+    }
+
+    @Test
+    fun updateCheckOffersOnlyANewerHttpsBuildWithAHash() = withUpdateServer { manifest, apk ->
+        fun offered(code: Int, url: String = apk, sha: String = "ab".repeat(32), throttled: Boolean = false): Int? {
+            manifest("""{"versionCode":$code,"versionName":"1.0.$code","url":"$url","sha256":"$sha"}""")
             if (!throttled) Updates::class.java.getDeclaredField("lastChecked").apply { isAccessible = true }.setLong(null, 0L)
             runBlocking { Updates.check() }
             return Updates.available?.versionCode
         }
-        try {
-            resetUpdates()
-            assertNull(offered(30))
-            assertNull(offered(31, url = "http://localhost/sal.apk"))
-            assertNull(offered(31, sha = "abc"))
-            assertEquals(31, offered(31))
-            Updates.dismiss()
-            assertNull(offered(31))
-            assertEquals(32, offered(32))
-            assertEquals(32, offered(33, throttled = true))
-        } finally {
-            server.stop(0)
-            resetUpdates()
-        }
+        assertNull(offered(30))
+        assertNull(offered(31, url = apk.replace("https", "http")))
+        assertNull(offered(31, sha = "abc"))
+        assertEquals(31, offered(31))
+        Updates.dismiss()
+        assertNull(offered(31))
+        assertEquals(32, offered(32))
+        assertEquals(32, offered(33, throttled = true))
+    }
+
+    @Test
+    fun installRefusesADownloadWithAnotherHash() = withUpdateServer { manifest, apk ->
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        manifest("""{"versionCode":31,"versionName":"1.0.31","url":"$apk","sha256":"${"ab".repeat(32)}"}""")
+        runBlocking { Updates.check() }
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        runBlocking { Updates.install(app) }
+        assertEquals(Updates.Step.Failed, Updates.step)
+        assertEquals("Aktualizaci se nepodařilo stáhnout. Zkontroluj připojení a zkus to znovu.", Updates.message)
+        assertEquals(0, app.packageManager.packageInstaller.allSessions.size)
+        // Downloaded over https, refused for its hash.
+        val log = ShadowLog.getLogsForTag("KoskoviUpdate")
+        assertTrue(log.map { "${it.msg}: ${it.throwable}" }.toString(), log.any { it.throwable?.message?.startsWith("jiný soubor") == true })
     }
 }

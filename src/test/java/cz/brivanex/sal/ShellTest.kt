@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -52,9 +53,20 @@ class ShellTest : AppTest("admin") {
 
     private fun tab(title: String) = compose.onNode(hasText(title) and isSelectable()).performClick()
 
+    private fun list() = compose.onAllNodes(hasScrollToIndexAction()).onFirst()
+
     private fun pull() {
-        compose.waitForIdle()
-        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performTouchInput { swipeDown() }
+        list().performScrollToIndex(0)
+        list().performTouchInput { swipeDown() }
+    }
+
+    /** Waits until [text] is in the screen's list, scrolling to it. */
+    private fun showsInList(text: String) {
+        var tries = 0
+        while (runCatching { list().performScrollToNode(hasText(text, substring = true)) }.isFailure) {
+            check(++tries < 100) { "$text is not in the list" }
+            Thread.sleep(150)
+        }
     }
 
     private fun unread() = compose.onNode(hasText("Info") and isSelectable()).fetchSemanticsNode()
@@ -90,10 +102,10 @@ class ShellTest : AppTest("admin") {
 
     @Test
     fun pullAndResumeShowOtherUsersChanges() {
-        shows(seminar()["title"]!!.jsonPrimitive.content, substring = true)
+        showsInList(seminar()["title"]!!.jsonPrimitive.content)
         renameSeminar("Tahání")
         pull()
-        shows("Tahání", substring = true)
+        showsInList("Tahání")
 
         // The Account list has no refresh of its own: its pull runs the app-wide one (info too).
         tab("Účet")
@@ -105,11 +117,11 @@ class ShellTest : AppTest("admin") {
         renameSeminar("Otáčení")
         compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
         tab("Kalendář")
-        shows("Otáčení", substring = true)
+        showsInList("Otáčení")
     }
 
     private fun startTour() {
-        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Průvodce aplikací"))
+        list().performScrollToNode(hasText("Průvodce aplikací"))
         shows("Průvodce aplikací").performClick()
     }
 
@@ -139,7 +151,7 @@ class ShellTest : AppTest("admin") {
             compose.waitUntil(15_000) { !Tour.isActive }
             // The lists reload with the server's data.
             tab("Kalendář")
-            shows(seminar()["title"]!!.jsonPrimitive.content, substring = true)
+            showsInList(seminar()["title"]!!.jsonPrimitive.content)
             gone("Soustředění juniorů")
 
             tab("Účet")
@@ -157,6 +169,27 @@ class ShellTest : AppTest("admin") {
         shows("1.0.31")
         compose.onNodeWithContentDescription("Později").performClick()
         gone("1.0.31")
+    }
+
+    @Test
+    fun updateDownloadsOverHttpsAndInstalls() {
+        shows("Aktualizovat").performClick()
+        shows("Povol aplikaci", substring = true)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        shows("Aktualizovat").performClick()
+        // Robolectric's installer answers each commit at once, without a status: a failure to the app.
+        shows("Aktualizace se nenainstalovala. Zkus to znovu.")
+        val sha = MessageDigest.getInstance("SHA-256").digest(File(app.cacheDir, "update.apk").readBytes())
+            .joinToString("") { "%02x".format(it) }
+        assertEquals(Stub.state()["manifest"]!!.jsonObject["sha256"]!!.jsonPrimitive.content, sha)
+
+        installerAnswers(PackageInstaller.STATUS_FAILURE_STORAGE)
+        shows("V telefonu není dost místa.")
+        shows("Aktualizovat").performClick()
+        shows("Aktualizace se nenainstalovala. Zkus to znovu.")
+        assertEquals(2, app.packageManager.packageInstaller.allSessions.size)
+        installerAnswers(PackageInstaller.STATUS_SUCCESS)
+        gone("Nová verze aplikace")
     }
 
     /** Answers the latest install session as Android's installer does, through the app's PendingIntent. */
