@@ -1,26 +1,49 @@
 package cz.brivanex.sal
 
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+
+/** Robolectric clears the main looper between tests. A dispatch that Compose's UI dispatcher had just
+ *  posted there goes with it, and the dispatcher, still marked as scheduled, never posts again, so no
+ *  later test gets idle: post its callback anew. */
+fun resumeComposeDispatch() {
+    val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main)
+    Handler(Looper.getMainLooper()).post(callback as Runnable)
+    main.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
+}
 
 /** Each test starts the app from MainActivity against the test class's stub server, signed in as
  *  [user] (password: the user name + "123") when one is given. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest(private val user: String? = null) {
+    // A failed test may leave the stub half changed; the next test, or its rerun, gets a fresh one.
+    @get:Rule(order = -1)
+    val freshStubAfterAFailure = object : TestWatcher() {
+        override fun failed(e: Throwable, description: Description) = Stub.stop()
+    }
+
     @get:Rule(order = 0)
     val server = object : ExternalResource() {
         override fun before() {
+            resumeComposeDispatch()
             Stub.start(this@AppTest.javaClass.name)
             Api.init(ApplicationProvider.getApplicationContext<Context>())
             Api.clearCookies()

@@ -34,6 +34,7 @@ class DeepLinkTest {
 
     @Test
     fun urlOpensItsTabAtLaunchAndInTheRunningApp() {
+        resumeComposeDispatch()
         Stub.start(javaClass.name)
         // As on a phone; see ShellTest.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)

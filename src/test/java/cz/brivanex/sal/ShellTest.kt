@@ -173,6 +173,8 @@ class ShellTest : AppTest("admin") {
 
     @Test
     fun updateDownloadsOverHttpsAndInstalls() {
+        // Robolectric keeps this permission across tests.
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
         shows("Aktualizovat").performClick()
         shows("Povol aplikaci", substring = true)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
