@@ -20,8 +20,6 @@ import java.time.Duration
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -42,10 +40,6 @@ abstract class AccountJobs(user: String? = null) : AppTest(user) {
     /** The last field with this label: an open sheet's, above the screen under it. */
     fun field(label: String) = compose.onAllNodes(hasText(label) and hasSetTextAction()).onLast()
     fun lastTap(text: String) = compose.onAllNodesWithText(text).onLast().performClick()
-    /** Waits for [check], letting the main looper run meanwhile. */
-    fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); check() }
-    fun stub(key: String) = Stub.state()[key]!!.jsonArray.map { it.jsonObject }
-    fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.contentOrNull
     fun user(name: String) = stub("users").find { it.text("username") == name }
 }
 

@@ -19,10 +19,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.int
-import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -49,9 +46,6 @@ abstract class AdminJobs(user: String) : AppTest(user) {
     fun refresh() = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
         .performTouchInput { swipeDown() }
 
-    fun stub(key: String) = Stub.state()[key]!!.jsonArray.map { it.jsonObject }
-    fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.contentOrNull
-    fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000, check)
 }
 
 class AdminTest : AdminJobs("admin") {

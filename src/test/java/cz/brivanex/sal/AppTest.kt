@@ -12,13 +12,17 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.TestWatcher
 import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Robolectric clears the main looper between tests. A dispatch that Compose's UI dispatcher had just
  *  posted there goes with it, and the dispatcher, still marked as scheduled, never posts again, so no
@@ -29,6 +33,11 @@ fun resumeComposeDispatch() {
     Handler(Looper.getMainLooper()).post(callback as Runnable)
     main.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
 }
+
+/** A list in the stub server's state, to check what a job changed. */
+fun stub(key: String) = Stub.state()[key]!!.jsonArray.map { it.jsonObject }
+
+fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.contentOrNull
 
 /** Each test starts the app from MainActivity against the test class's stub server, signed in as
  *  [user] (password: the user name + "123") when one is given. */
@@ -53,7 +62,7 @@ abstract class AppTest(private val user: String? = null) {
 
         // Runs what the closed activity left on the main looper; Robolectric would drop it, and with
         // it Compose's pending dispatch, so no later test would get idle.
-        override fun after() = shadowOf(Looper.getMainLooper()).idle()
+        override fun after() = settle()
     }
 
     @get:Rule(order = 1)
@@ -66,6 +75,9 @@ abstract class AppTest(private val user: String? = null) {
         }
         return compose.onAllNodesWithText(text, substring)[0]
     }
+
+    /** Waits for [check], letting the main looper run meanwhile. */
+    fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); check() }
 
     fun gone(text: String) = compose.waitUntil(15_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()

@@ -16,8 +16,6 @@ import androidx.compose.ui.test.swipeLeft
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,10 +25,8 @@ import org.robolectric.annotation.Config
 /** The hall as the stub serves it now, to compute what the screen should show. */
 private fun hall() = HallModel().also { runBlocking { it.load() } }
 
-private fun stubList(name: String) = Stub.state()[name]!!.jsonArray.map { it.jsonObject }
-
 private fun stubBooking(title: String): JsonObject? =
-    stubList("bookings").firstOrNull { it["title"]?.jsonPrimitive?.content == title }
+    stub("bookings").firstOrNull { it["title"]?.jsonPrimitive?.content == title }
 
 private fun AppTest.none(text: String) = assertTrue(compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty())
 
@@ -94,7 +90,7 @@ class CalendarTest : AppTest("admin") {
         compose.onNodeWithText("Do").performTextReplacement("12:00")
         shows("Uložit změny").performClick()
         shows("Změny jsou uložené.")
-        val moved = stubList("bookings").first { it["id"]!!.jsonPrimitive.content == id }
+        val moved = stub("bookings").first { it["id"]!!.jsonPrimitive.content == id }
         assertEquals(listOf("Seminář latina", "10:00", "12:00"),
             listOf("title", "start", "end").map { moved[it]!!.jsonPrimitive.content })
         shows("Seminář latina").performClick()
@@ -103,7 +99,7 @@ class CalendarTest : AppTest("admin") {
         compose.onNodeWithText("Smazat").performClick()
         shows("Akce je smazaná.")
         gone("Seminář latina")
-        assertTrue(stubList("bookings").none { it["id"]!!.jsonPrimitive.content == id })
+        assertTrue(stub("bookings").none { it["id"]!!.jsonPrimitive.content == id })
     }
 
     @Test
@@ -115,7 +111,7 @@ class CalendarTest : AppTest("admin") {
         compose.onNodeWithText("Vrátit").performClick()
         shows("Trénink je zpět v kalendáři.")
         gone("Zrušeno")
-        assertTrue(stubList("cancellations").none { it["id"]!!.jsonPrimitive.content == cancelled.id })
+        assertTrue(stub("cancellations").none { it["id"]!!.jsonPrimitive.content == cancelled.id })
     }
 
     @Test

@@ -20,7 +20,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -34,8 +33,6 @@ import org.robolectric.annotation.Config
 abstract class InfoJobs(user: String?) : AppTest(user) {
     fun tap(text: String) = shows(text).performClick()
     fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
-    // Idles the main looper too, where Push gets its token and the app's requests resume.
-    fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); check() }
     fun push(list: String) = Stub.state()["push"]!!.jsonObject[list]!!.jsonArray.map { it.jsonObject }
 }
 
@@ -44,13 +41,11 @@ abstract class InfoJobs(user: String?) : AppTest(user) {
 class InfoTest : InfoJobs("admin") {
     private val infoTab get() = compose.onNode(hasText("Info") and isSelectable())
     private fun badge() = infoTab.fetchSemanticsNode().config[SemanticsProperties.Text].map { it.text } - "Info"
-    private fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.contentOrNull
-    private fun stubList() = Stub.state()["announcements"]!!.jsonArray.map { it.jsonObject }
-    private fun announcements() = stubList().associateBy { it.text("title") }
+    private fun announcements() = stub("announcements").associateBy { it.text("title") }
     private fun top(text: String) = shows(text).fetchSemanticsNode().boundsInRoot.top
 
     /** Where the app lists [title]: pinned first, then newest, as the stub orders them. */
-    private fun place(title: String) = stubList()
+    private fun place(title: String) = stub("announcements")
         .sortedWith(compareByDescending<JsonObject> { it.text("pinned") }.thenByDescending { it.text("createdAt") })
         .indexOfFirst { it.text("title") == title }
 
@@ -89,7 +84,7 @@ class InfoTest : InfoJobs("admin") {
         tap("Info")
         waitFor { badge().isEmpty() }
         val prefs = compose.activity.getSharedPreferences("app", Context.MODE_PRIVATE)
-        assertEquals(stubList().maxOf { it.text("createdAt")!! }, prefs.getString("info.seen", null))
+        assertEquals(stub("announcements").maxOf { it.text("createdAt")!! }, prefs.getString("info.seen", null))
         tap("Kalendář")
         compose.activityRule.scenario.recreate()
         shows("Kalendář")

@@ -20,11 +20,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import java.time.LocalDate
 import java.time.ZoneId
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -45,8 +40,6 @@ internal fun callAs(user: String, method: String, path: String, body: String) {
     call(method, path, body, cookie).use { check(it.isSuccessful) { it.body!!.string() } }
 }
 
-private fun stub(key: String) = Stub.state()[key]!!.jsonArray.map { it.jsonObject }
-private fun JsonObject.s(key: String) = this[key]?.jsonPrimitive?.contentOrNull
 private fun day(n: Long) = LocalDate.now().plusDays(n).toString()
 
 /** Scrolls the list to [text] and waits until it shows. */
@@ -105,12 +98,12 @@ class LessonsDancerTest : AppTest() {
             field("Poznámka", "Jive")
             submit("Objednat lekci")
             seen("Žádost je odeslaná. Lekce platí, až ji trenér potvrdí.")
-            val lesson = stub("lessons").single { it.s("requesterUsername") == "tanecnice" && it.s("start") == "14:45" }
-            assertEquals(listOf(day(1), "pending", "trener", "Jive"), listOf("date", "status", "trainer", "note").map(lesson::s))
+            val lesson = stub("lessons").single { it.text("requesterUsername") == "tanecnice" && it.text("start") == "14:45" }
+            assertEquals(listOf(day(1), "pending", "trener", "Jive"), listOf("date", "status", "trainer", "note").map(lesson::text))
             press("Zrušit lekci", "Jive")
             compose.onNode(hasText("Zrušit lekci") and hasAnyAncestor(isDialog())).performClick()
             seen("Lekce je zrušená.")
-            assertEquals("cancelled", stub("lessons").single { it.s("id") == lesson.s("id") }.s("status"))
+            assertEquals("cancelled", stub("lessons").single { it.text("id") == lesson.text("id") }.text("status"))
             shows("Externí trenér").performClick()
             shows("Externí trenér – Massimo Čurda")
         } finally {
@@ -132,7 +125,7 @@ class LessonsTrainerTest : AppTest("trener") {
         press("Zrušit lekci", "14:00–14:45")
         compose.onNode(hasText("Zrušit lekci") and hasAnyAncestor(isDialog())).performClick()
         seen("Lekce je zrušená.")
-        val status = stub("lessons").filter { it.s("guest") == null }.associate { it.s("start") to it.s("status") }
+        val status = stub("lessons").filter { it.text("guest") == null }.associate { it.text("start") to it.text("status") }
         assertEquals(mapOf("14:00" to "cancelled", "15:30" to "confirmed", "16:15" to "declined"), status)
         card("Zrušit lekci", "Martin Novák").assertExists()
     }
@@ -147,12 +140,12 @@ class LessonsTrainerTest : AppTest("trener") {
         field("Do", "17:30")
         submit("Zapsat lekci")
         shows("Konec musí být později než začátek.")
-        assertTrue(stub("lessons").none { it.s("guest") == "Eva Malá" })
+        assertTrue(stub("lessons").none { it.text("guest") == "Eva Malá" })
         field("Do", "18:45")
         submit("Zapsat lekci")
         seen("Lekce je zapsaná.")
-        val lesson = stub("lessons").single { it.s("guest") == "Eva Malá" }
-        assertEquals(listOf("18:00", "18:45", "confirmed"), listOf("start", "end", "status").map(lesson::s))
+        val lesson = stub("lessons").single { it.text("guest") == "Eva Malá" }
+        assertEquals(listOf("18:00", "18:45", "confirmed"), listOf("start", "end", "status").map(lesson::text))
         card("Zrušit lekci", "Eva Malá").assertExists()
     }
 
@@ -175,14 +168,14 @@ class LessonsTrainerTest : AppTest("trener") {
         field("Do", "21:00")
         submit("Přidat")
         seen(dayTitleCapital(day(2)) + " 20:00–21:00")
-        val added = stub("windows").filter { it.s("createdAt") != null }.associateBy { it.s("start") }
+        val added = stub("windows").filter { it.text("createdAt") != null }.associateBy { it.text("start") }
         val until = LocalDate.now(ZoneId.of("Europe/Prague")).plusDays(90).toString()
-        assertEquals(listOf("$weekday", null, "60", until), listOf("weekday", "date", "lessonMinutes", "validUntil").map(added["07:00"]!!::s))
-        assertEquals(listOf(null, day(2), "45"), listOf("weekday", "date", "lessonMinutes").map(added["20:00"]!!::s))
+        assertEquals(listOf("$weekday", null, "60", until), listOf("weekday", "date", "lessonMinutes", "validUntil").map(added["07:00"]!!::text))
+        assertEquals(listOf(null, day(2), "45"), listOf("weekday", "date", "lessonMinutes").map(added["20:00"]!!::text))
         press("Smazat", dayTitleCapital(day(2)) + " 20:00–21:00")
         compose.onNode(hasText("Smazat") and hasAnyAncestor(isDialog())).performClick()
         seen("Čas výuky je smazaný. Objednané a potvrzené lekce zůstávají.")
-        assertEquals(listOf("07:00"), stub("windows").filter { it.s("createdAt") != null }.map { it.s("start") })
+        assertEquals(listOf("07:00"), stub("windows").filter { it.text("createdAt") != null }.map { it.text("start") })
         shows("Účet").performClick()
         seen("Odhlásit se").performClick()
         shows("Odhlásit se?")

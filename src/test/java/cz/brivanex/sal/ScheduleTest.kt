@@ -11,28 +11,20 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-private fun stubList(name: String) = Stub.state()[name]!!.jsonArray.map { it.jsonObject }
 
-private fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.contentOrNull
 
 // Tall, so the whole schedule stays composed.
 @Config(qualifiers = "w400dp-h2400dp")
 class ScheduleTest : AppTest("tanecnice") {
     private fun tap(text: String) = shows(text).performClick()
     private fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
-    private fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); check() }
     private fun marked(count: Int) = waitFor { compose.onAllNodesWithText("Ty").fetchSemanticsNodes().size == count }
-    private fun scheduleName() = stubList("users").first { it.text("username") == "tanecnice" }.text("scheduleName")
+    private fun scheduleName() = stub("users").first { it.text("username") == "tanecnice" }.text("scheduleName")
 
     private fun openSchedule() {
         tap("Lekce")
@@ -73,8 +65,8 @@ class ScheduleTest : AppTest("tanecnice") {
         tap("Přesunout")
         field("Kdy by ti to šlo").performTextInput("po 16:00")
         tap("Odeslat žádost")
-        waitFor { stubList("scheduleRequests").any { it.text("createdBy") == "tanecnice" } }
-        val request = stubList("scheduleRequests").first()
+        waitFor { stub("scheduleRequests").any { it.text("createdBy") == "tanecnice" } }
+        val request = stub("scheduleRequests").first()
         assertTrue(request.toString(), request.text("kind") == "move" && request.text("date") == day &&
             request.text("start") == "10:00" && request.text("preferred") == "po 16:00")
         shows("Žádost je odeslaná.")

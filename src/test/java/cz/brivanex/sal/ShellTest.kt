@@ -23,7 +23,6 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
-import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -61,12 +60,8 @@ class ShellTest : AppTest("admin") {
     }
 
     /** Waits until [text] is in the screen's list, scrolling to it. */
-    private fun showsInList(text: String) {
-        var tries = 0
-        while (runCatching { list().performScrollToNode(hasText(text, substring = true)) }.isFailure) {
-            check(++tries < 100) { "$text is not in the list" }
-            Thread.sleep(150)
-        }
+    private fun showsInList(text: String) = compose.waitUntil(15_000) {
+        runCatching { list().performScrollToNode(hasText(text, substring = true)) }.isSuccess
     }
 
     private fun unread() = compose.onNode(hasText("Info") and isSelectable()).fetchSemanticsNode()
@@ -88,7 +83,7 @@ class ShellTest : AppTest("admin") {
     }
 
     /** The seminar the server seeds earlier today, whatever the time of day. */
-    private fun seminar() = Stub.state()["bookings"]!!.jsonArray.map { it.jsonObject }
+    private fun seminar() = stub("bookings")
         .first { it["date"]!!.jsonPrimitive.content == Dates.todayKey() && it["eventType"]?.jsonPrimitive?.content == "seminar" }
 
     private fun renameSeminar(title: String) =
