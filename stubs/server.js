@@ -2,7 +2,7 @@
 // Stand-in for the club server, for local runs and tests; not the real server.
 //
 // Node 20, built-in modules only. All state lives in memory and is seeded at start relative to
-// today (local dates "yyyy-MM-dd", times "HH:mm"). The contract is /work/shared/API.md.
+// today (local dates "yyyy-MM-dd", times "HH:mm").
 //
 // Run:   PORT=0 node stubs/server.js      -> prints one line {"http":<port>,"https":<port|null>}
 // Env:   PORT (http, default 8787, 0 = any free port), HOST (default 127.0.0.1),
@@ -14,7 +14,7 @@
 // with teaching windows), tanecnice/tanecnice123 (dancer), martin/martin123 (dancer, her partner),
 // sarka/sarka123 (dancer with a pending trainer request).
 //
-// Paths chosen here (the app has no call for them yet; API.md proposals used where it had one):
+// Paths chosen here (the app has no call for them yet):
 //   POST   /api/auth/register            {username,password,email,firstName,lastName,wantsTrainer}
 //   DELETE /api/account                  {password}            (alias: POST /api/account/delete)
 //   GET    /api/account/partners/search?q=<text>  -> {people:[PartnerPerson]}

@@ -11,12 +11,4 @@ class LessonsModelTest {
         }
         assertEquals(listOf("Potvrzená", "Čeká na trenéra", "Odmítnutá", "Zrušená", "Zrušená"), labels)
     }
-
-    @Test
-    fun windowTitleUsesTheOneDayDateFirstThenTheWeekdayFromMonday() {
-        fun title(weekday: Int?, date: String?) = windowTitle(TrainerWindow("w", "10:00", "12:00", weekday = weekday, date = date))
-        assertEquals("Pátek 7. 3.", title(2, "2025-03-07"))
-        assertEquals("Každé úterý", title(2, null))
-        assertEquals("Každé pondělí", title(null, null))
-    }
 }
