@@ -36,9 +36,8 @@ import org.robolectric.annotation.Config
 /** Drives the Účet tab; a tall screen keeps every card in view. */
 @Config(qualifiers = "h1600dp")
 abstract class AccountJobs(user: String? = null) : AppTest(user) {
-    fun tap(text: String) = shows(text).performClick()
     /** The last field with this label: an open sheet's, above the screen under it. */
-    fun field(label: String) = compose.onAllNodes(hasText(label) and hasSetTextAction()).onLast()
+    override fun field(label: String) = compose.onAllNodes(hasText(label) and hasSetTextAction()).onLast()
     fun lastTap(text: String) = compose.onAllNodesWithText(text).onLast().performClick()
     fun user(name: String) = stub("users").find { it.text("username") == name }
 }

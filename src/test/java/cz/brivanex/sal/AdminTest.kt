@@ -5,7 +5,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isSelectable
@@ -32,10 +31,8 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h1600dp")
 abstract class AdminJobs(user: String) : AppTest(user) {
     fun day(n: Long) = LocalDate.now().plusDays(n).toString()
-    fun tap(text: String) = shows(text).performClick()
     fun button(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
     fun pill(text: String) = compose.onNode(hasText(text) and isSelectable()).performClick()
-    fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
     fun icon(description: String) = compose.onNodeWithContentDescription(description).performClick()
     fun open(link: String) { tap("Správa"); tap(link) }
     fun systemBack() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }

@@ -6,9 +6,12 @@ import android.os.Looper
 import android.view.Choreographer
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
@@ -23,6 +26,7 @@ import org.junit.rules.TestWatcher
 import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Robolectric clears the main looper between tests. A dispatch that Compose's UI dispatcher had just
  *  posted there goes with it, and the dispatcher, still marked as scheduled, never posts again, so no
@@ -33,6 +37,10 @@ fun resumeComposeDispatch() {
     Handler(Looper.getMainLooper()).post(callback as Runnable)
     main.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
 }
+
+/** Lets Compose apply snapshot writes made outside the UI now. Its apply message would otherwise be
+ *  dropped with the main looper's queue between tests, and no later test would get idle. */
+fun settle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** A list in the stub server's state, to check what a job changed. */
 fun stub(key: String) = Stub.state()[key]!!.jsonArray.map { it.jsonObject }
@@ -75,6 +83,10 @@ abstract class AppTest(private val user: String? = null) {
         }
         return compose.onAllNodesWithText(text, substring)[0]
     }
+
+    fun tap(text: String) = shows(text).performClick()
+
+    open fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
 
     /** Waits for [check], letting the main looper run meanwhile. */
     fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); check() }

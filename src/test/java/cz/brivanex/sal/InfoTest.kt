@@ -4,7 +4,6 @@ import android.Manifest.permission.POST_NOTIFICATIONS
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
@@ -31,8 +30,6 @@ import org.robolectric.annotation.Config
 
 /** The Info tab's own steps, shared by the signed-in and the visitor's tests. */
 abstract class InfoJobs(user: String?) : AppTest(user) {
-    fun tap(text: String) = shows(text).performClick()
-    fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
     fun push(list: String) = Stub.state()["push"]!!.jsonObject[list]!!.jsonArray.map { it.jsonObject }
 }
 

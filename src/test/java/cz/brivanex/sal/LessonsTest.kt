@@ -58,7 +58,7 @@ private fun AppTest.card(action: String, text: String): SemanticsNodeInteraction
 
 private fun AppTest.press(action: String, text: String) = card(action, text).performClick()
 
-private fun AppTest.tap(text: String) = shows(text).performScrollTo().performClick()
+private fun AppTest.tapInList(text: String) = shows(text).performScrollTo().performClick()
 
 private fun AppTest.field(label: String, value: String) =
     compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(value)
@@ -154,15 +154,15 @@ class LessonsTrainerTest : AppTest("trener") {
         val weekday = LocalDate.now().plusDays(2).dayOfWeek.value
         shows("Lekce").performClick()
         seen("Přidat čas výuky").performClick()
-        tap(listOf("Po", "Út", "St", "Čt", "Pá", "So", "Ne")[weekday - 1])
+        tapInList(listOf("Po", "Út", "St", "Čt", "Pá", "So", "Ne")[weekday - 1])
         field("Od", "07:00")
         field("Do", "09:00")
-        tap("60")
-        tap("Jen do určitého dne")
+        tapInList("60")
+        tapInList("Jen do určitého dne")
         submit("Přidat")
         seen("Čas výuky je přidaný.")
         seen("Přidat čas výuky").performClick()
-        tap("Jeden den")
+        tapInList("Jeden den")
         field("Den", day(2))
         field("Od", "20:00")
         field("Do", "21:00")

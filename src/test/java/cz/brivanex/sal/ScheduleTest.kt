@@ -1,8 +1,6 @@
 package cz.brivanex.sal
 
 import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -16,13 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-
-
 // Tall, so the whole schedule stays composed.
 @Config(qualifiers = "w400dp-h2400dp")
 class ScheduleTest : AppTest("tanecnice") {
-    private fun tap(text: String) = shows(text).performClick()
-    private fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
     private fun marked(count: Int) = waitFor { compose.onAllNodesWithText("Ty").fetchSemanticsNodes().size == count }
     private fun scheduleName() = stub("users").first { it.text("username") == "tanecnice" }.text("scheduleName")
 

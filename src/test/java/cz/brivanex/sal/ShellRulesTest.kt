@@ -1,7 +1,6 @@
 package cz.brivanex.sal
 
 import android.content.Context
-import android.os.Looper
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import androidx.test.core.app.ApplicationProvider
@@ -29,10 +28,6 @@ fun resetUpdates() {
     for ((name, value) in listOf("available" to null, "step" to Updates.Step.Offered, "message" to null))
         (c.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null) as MutableState<Any?>).value = value
 }
-
-/** Lets Compose apply snapshot writes made outside the UI now. Its apply message would otherwise be
- *  dropped with the main looper's queue between tests, and no later test would get idle. */
-fun settle() = shadowOf(Looper.getMainLooper()).idle()
 
 @RunWith(RobolectricTestRunner::class)
 class ShellRulesTest {
