@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlin.coroutines.cancellation.CancellationException
 import java.time.Instant
 
 class InfoModel(context: Context) {
@@ -42,7 +43,7 @@ class InfoModel(context: Context) {
             }
         }
             .onSuccess { overview = it; error = null }
-            .onFailure { error = it.message }
+            .onFailure { if (it is CancellationException) throw it; error = it.message }
     }
 
     // Vše považováno za přečtené

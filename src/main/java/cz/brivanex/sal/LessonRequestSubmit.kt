@@ -1,6 +1,7 @@
 package cz.brivanex.sal
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun submitLessonRequest(
     calendar: TrainerCalendar, slot: LessonSlot,
@@ -26,8 +27,8 @@ suspend fun submitLessonRequest(
             throw ApiException("Server odpověděl neočekávaně. Zkus aplikaci aktualizovat.")
         }
     }.onSuccess { onDone(it.message ?: "Žádost je odeslaná.") }
-        .onFailure { errorState.value = it.message }
+        .onFailure { if (it is CancellationException) throw it; errorState.value = it.message }
     // Runs after either outcome; on failure errorState gets the exception's message, which may be
-    // null.
+    // null. A cancelled request ends above, with the sheet's scope.
     loadingState.value = false
 }

@@ -86,7 +86,12 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
                             TextButton(onClick = {
                                 preferences.edit().putString("lessons.trainer", info.trainer).apply()
                                 selected.value = info.trainer
-                                scope.launch { loadCalendar(selected.value, calendar, error) }
+                                scope.launch {
+                                    // A late reply for a trainer no longer selected is dropped.
+                                    val loaded = mutableStateOf(calendar.value)
+                                    loadCalendar(info.trainer, loaded, error)
+                                    if (selected.value == info.trainer) calendar.value = loaded.value
+                                }
                             }) {
                                 Text(
                                     info.name,

@@ -1,6 +1,7 @@
 package cz.brivanex.sal
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -12,5 +13,9 @@ fun LoadCalendarAction(
     error: MutableState<String?>,
 ): suspend CoroutineScope.() -> Unit =
     {
-        loadCalendar(selected.value, calendar, error)
+        // A late reply for a trainer no longer selected is dropped.
+        val trainer = selected.value
+        val loaded = mutableStateOf(calendar.value)
+        loadCalendar(trainer, loaded, error)
+        if (selected.value == trainer) calendar.value = loaded.value
     }

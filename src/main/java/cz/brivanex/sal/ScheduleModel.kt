@@ -3,6 +3,7 @@ package cz.brivanex.sal
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Veřejný rozpis načtený ze serveru a z něj rozparsované dny. */
 class ScheduleModel {
@@ -21,7 +22,7 @@ class ScheduleModel {
 
     suspend fun load() {
         // Any failure, network included, only sets error; the previous schedule and days stay
-        // shown.
+        // shown. Cancellation, as when the screen is left, goes on to the caller.
         runCatching {
             val text = Api.raw("GET", "/api/rozpis")
             try {
@@ -36,6 +37,6 @@ class ScheduleModel {
             // An unpublished schedule yields no days, so cancelUntil is null and canCancel false.
             days = if (it.published) ScheduleParser.parse(it.body, Dates.todayKey()) else emptyList()
             error = null
-        }.onFailure { error = it.message }
+        }.onFailure { if (it is CancellationException) throw it; error = it.message }
     }
 }

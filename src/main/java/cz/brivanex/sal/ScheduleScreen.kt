@@ -242,7 +242,7 @@ private fun ScheduleRequestSheet(
 
     BrandSheet(heroTitle, heroText, onClose, "Odeslat žádost", canSend, sending.value, send) {
         HeroCard(
-            p.training, "Lekce", "${subject.row.start}–${subject.row.end}",
+            p.training, "Lekce", "${subject.row.start ?: ""}–${subject.row.end ?: ""}",
             listOfNotNull(subject.day.dateKey?.let { dayTitleCapital(it) }, subject.row.text).joinToString(" · "),
         )
         Card { ScheduleRequestOptions(kinds, canCancel, kind, preferred) }

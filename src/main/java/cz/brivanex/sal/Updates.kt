@@ -48,6 +48,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.io.File
+import java.io.IOException
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -261,9 +262,15 @@ object Updates {
 
         val id = installer.createSession(params)
         installer.openSession(id).use { session ->
-            session.openWrite("update-${update.versionCode}", 0, apk.length()).use { out ->
-                apk.inputStream().use { it.copyTo(out) }
-                session.fsync(out)
+            try {
+                session.openWrite("update-${update.versionCode}", 0, apk.length()).use { out ->
+                    apk.inputStream().use { it.copyTo(out) }
+                    session.fsync(out)
+                }
+            } catch (e: IOException) {
+                // A session that could not be written is given up, so a retry leaves none behind.
+                session.abandon()
+                throw e
             }
 
             // Instalátor do tohoto intentu doplní výsledek, proto je od Androidu 12 MUTABLE.
