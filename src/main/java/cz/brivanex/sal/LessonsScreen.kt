@@ -86,12 +86,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
                             TextButton(onClick = {
                                 preferences.edit().putString("lessons.trainer", info.trainer).apply()
                                 selected.value = info.trainer
-                                scope.launch {
-                                    // A late reply for a trainer no longer selected is dropped.
-                                    val loaded = mutableStateOf(calendar.value)
-                                    loadCalendar(info.trainer, loaded, error)
-                                    if (selected.value == info.trainer) calendar.value = loaded.value
-                                }
+                                scope.launch(block = LoadCalendarAction(selected, calendar, error))
                             }) {
                                 Text(
                                     info.name,
