@@ -23,23 +23,23 @@ internal fun AdminHistoryItem(entry: AuditEntry, undoing: MutableState<AuditEntr
     Card(Modifier, 12) {
         Row(Modifier, Arrangement.Start, Alignment.Top) {
             Column(Modifier.weight(1f), Arrangement.spacedBy(2.dp), Alignment.Start) {
-                Text("${entry.actor} · ${entry.actionLabel}", color=p.inkMuted, fontSize=12.sp, fontWeight=FontWeight.SemiBold)
+                Text("${entry.actor} · ${entry.actionLabel}", color=P.inkMuted, fontSize=12.sp, fontWeight=FontWeight.SemiBold)
                 // The title falls back to the booking id and then to an empty string, so an entry
                 // with neither still renders.
-                Text(entry.detail("title") ?: entry.bookingId ?: "", color=p.ink, fontSize=15.sp, fontWeight=FontWeight.SemiBold)
+                Text(entry.detail("title") ?: entry.bookingId ?: "", color=P.ink, fontSize=15.sp, fontWeight=FontWeight.SemiBold)
                 // The date line appears only when the entry has a date. A missing start or end
                 // leaves that side of the dash blank.
                 entry.detail("date")?.let { date ->
                     Muted("${Dates.dayTitle(date)} ${entry.detail("start").orEmpty()}–${entry.detail("end").orEmpty()}",13)
                 }
-                Text(Dates.dateTime(entry.timestamp), color=p.inkSoft, fontSize=11.sp)
+                Text(Dates.dateTime(entry.timestamp), color=P.inkSoft, fontSize=11.sp)
             }
             if (entry.canUndo) {
                 // The undo button is shown only when canUndo is true.
-                Text("Vrátit", Modifier.clip(RoundedCornerShape(50)).background(p.subtle)
+                Text("Vrátit", Modifier.clip(RoundedCornerShape(50)).background(P.subtle)
                     .clickable { undoing.value = entry }
                     .padding(horizontal=12.dp, vertical=6.dp),
-                    p.accent, 13.sp, fontWeight=FontWeight.Bold)
+                    P.accent, 13.sp, fontWeight=FontWeight.Bold)
             }
         }
     }

@@ -93,11 +93,11 @@ internal fun ScheduleItem(days: List<ScheduleDay>, preview: MutableState<Boolean
         ) {
             Text(
                 "Náhled, jak ho uvidí tanečníci", Modifier.weight(1f),
-                color = p.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold,
+                color = P.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold,
             )
             Text(
                 if (preview.value) "Skrýt" else "Ukázat",
-                color = p.accent, fontWeight = FontWeight.SemiBold,
+                color = P.accent, fontWeight = FontWeight.SemiBold,
             )
         }
         // Days render only while the preview is on; a day whose dateKey is null gets no title, but
@@ -106,7 +106,7 @@ internal fun ScheduleItem(days: List<ScheduleDay>, preview: MutableState<Boolean
             day.dateKey?.let { key ->
                 Text(
                     Dates.dayTitle(key).replaceFirstChar { it.titlecase(Dates.czech) },
-                    color = p.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold,
+                    color = P.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold,
                     modifier = Modifier.padding(top = 6.dp),
                 )
             }

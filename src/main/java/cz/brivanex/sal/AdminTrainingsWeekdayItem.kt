@@ -18,7 +18,7 @@ internal fun TrainingsWeekdayItem(
         // throws.
         Text(
             weekdayNames[weekday],
-            color = p.ink,
+            color = P.ink,
             fontSize = 17.sp,
             fontWeight = FontWeight.Bold,
         )

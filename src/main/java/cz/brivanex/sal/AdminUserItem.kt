@@ -27,7 +27,7 @@ internal fun LazyItemScope.AdminUserItem(
     requests: MutableState<List<TrainerRequest>>,
 ) {
     Card {
-        Text(request.name, color = p.ink, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+        Text(request.name, color = P.ink, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
         // listOfNotNull drops a missing username, email or request time, so null fields leave no
         // empty " · " segments.
         Muted(listOfNotNull(request.username, request.email, request.requestedAt?.let { Dates.dateTime(it) }).joinToString(" · "), 12)

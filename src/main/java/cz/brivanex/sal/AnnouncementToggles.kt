@@ -16,7 +16,7 @@ internal fun ColumnScope.AnnouncementToggles(
 ) {
     Text(
         "Kdo ho uvidí",
-        color = p.inkMuted,
+        color = P.inkMuted,
         fontSize = 13.sp,
         fontWeight = FontWeight.SemiBold,
     )

@@ -58,7 +58,7 @@ fun LessonsSwitcher(session: SessionModel) {
     // Přepínač sekcí Lekcí (jen pokud session vidí lekce).
     if (!session.seesLessons) return
     Box(
-        Modifier.fillMaxWidth().background(p.page).padding(horizontal = 16.dp, vertical = 10.dp),
+        Modifier.fillMaxWidth().background(P.page).padding(horizontal = 16.dp, vertical = 10.dp),
         contentAlignment = Alignment.TopStart,
     ) {
         // Pills are keyed by enum names, so valueOf in onSelect always maps the chosen key back to

@@ -72,7 +72,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
         }
         error.value?.let { message -> item { ErrorBanner(message) } }
         notice.value?.let { message ->
-            item { Card { Text(message, color = p.ink, fontSize = 15.sp) } }
+            item { Card { Text(message, color = P.ink, fontSize = 15.sp) } }
         }
         // The picker is shown only when there is more than one trainer to choose from.
         if (trainers.value.size > 1) {
@@ -112,7 +112,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
             item {
                 Text(
                     "Žádosti (${current.requests.size})",
-                    color = p.ink,
+                    color = P.ink,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
@@ -143,7 +143,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
             }
             if (confirmed.isNotEmpty()) {
                 item {
-                    Text("Potvrzené lekce", color = p.ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+                    Text("Potvrzené lekce", color = P.ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
                 }
                 for (lesson in confirmed) {
                     item(key = "lesson-${lesson.id}") {
@@ -157,7 +157,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
             }
         }
         if (current.canManage) {
-            item { Text("Časy výuky", color = p.ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold) }
+            item { Text("Časy výuky", color = P.ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold) }
             item { TextButton(onClick = { showTrainerWindow.value = true }) { Text("Přidat čas výuky") } }
             val windows = current.windows
             if (windows.isEmpty()) item { Muted("Zatím žádné časy výuky.", 15) }
@@ -166,7 +166,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
                     Card {
                         Text(
                             "${windowTitle(window)} ${window.start}–${window.end}",
-                            color = p.ink,
+                            color = P.ink,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.SemiBold,
                         )
@@ -185,7 +185,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
             lesson.date >= Dates.todayKey() &&
                 (lesson.status == "confirmed" || lesson.status == "pending")
         }
-        item { Text("Moje lekce", color = p.ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold) }
+        item { Text("Moje lekce", color = P.ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold) }
         if (mine.isEmpty()) item { Muted("Nemáš objednané žádné lekce.", 15) }
         for (lesson in mine) {
             item(key = "mine-${lesson.id}") {
@@ -199,7 +199,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
         // Only free slots from today on are offered for booking.
         val free = current.slots.filter { slot -> slot.state == "free" && slot.date >= Dates.todayKey() }
         val days = free.groupBy { it.date }
-        item { Text("Volné termíny", color = p.ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold) }
+        item { Text("Volné termíny", color = P.ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold) }
         if (days.isEmpty()) item { Muted("Žádné volné termíny.", 15) }
         // Dates are compared as strings here, in toSortedMap and in the ">= Dates.todayKey()"
         // filters. These only order and filter correctly while the date keys sort in calendar
@@ -210,7 +210,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
         for ((day, slots) in days.toSortedMap()) {
             item(key = "free-$day") {
                 Card(if (day == firstFreeDay) Modifier.tourTarget(TourTarget.Lessons) else Modifier) {
-                    Text(dayTitleCapital(day), color = p.ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+                    Text(dayTitleCapital(day), color = P.ink, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
                     if (day == firstFreeDay) Muted("Nejbližší volný den", 13)
                     for (slot in slots) {
                         TextButton(onClick = { selectedSlot.value = slot }) { Text("${slot.start}–${slot.end}") }
@@ -392,9 +392,9 @@ internal fun LessonCard(
 ) {
     // Any status other than confirmed or pending gets the closed style.
     val style = when (lesson.status) {
-        "confirmed" -> p.training
-        "pending" -> p.cleanup
-        else -> p.closed
+        "confirmed" -> P.training
+        "pending" -> P.cleanup
+        else -> P.closed
     }
     Card {
         Row(verticalAlignment = Alignment.Top) {
@@ -407,7 +407,7 @@ internal fun LessonCard(
             ) {
                 Text(
                     "${lesson.start}–${lesson.end}",
-                    color = p.ink,
+                    color = P.ink,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
@@ -417,7 +417,7 @@ internal fun LessonCard(
                 if (showRequester) {
                     Text(
                         lesson.guest?.takeIf { it.isNotBlank() } ?: lesson.requester,
-                        color = p.ink,
+                        color = P.ink,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -502,7 +502,7 @@ private fun LessonRequestSheet(
             }
         },
     ) {
-        HeroCard(p.free, "Volný termín", "${slot.start}–${slot.end}", dayTitleCapital(slot.date))
+        HeroCard(P.free, "Volný termín", "${slot.start}–${slot.end}", dayTitleCapital(slot.date))
         Card {
             OutlinedTextField(
                 value = partner.value,

@@ -68,7 +68,7 @@ internal fun LazyItemScope.ScheduleMineItem(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(12.dp))
-                            .background(p.training.background)
+                            .background(P.training.background)
                             .padding(12.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
@@ -77,13 +77,13 @@ internal fun LazyItemScope.ScheduleMineItem(
                         Text(
                             ref.day.dateKey?.let { Dates.dayTitle(it) } ?: "",
                             modifier = Modifier.weight(1f),
-                            color = p.ink,
+                            color = P.ink,
                             fontWeight = FontWeight.SemiBold,
                             fontSize = 15.sp,
                         )
                         Text(
                             "${ref.row.start}–${ref.row.end}",
-                            color = p.accent,
+                            color = P.accent,
                             fontWeight = FontWeight.Bold,
                             fontSize = 15.sp,
                         )
@@ -93,7 +93,7 @@ internal fun LazyItemScope.ScheduleMineItem(
                 // match.
                 Text(
                     if (name != null) "Jméno v rozpisu: $name · změnit" else "Zadat jméno z rozpisu ručně",
-                    color = p.accent,
+                    color = P.accent,
                     fontWeight = FontWeight.SemiBold,
                     fontSize = 13.sp,
                     modifier = Modifier.clickable { naming.value = true },

@@ -104,7 +104,7 @@ fun ScheduleScreen(model: ScheduleModel, session: SessionModel, onSignIn: () -> 
                 item {
                     Text(
                         "${model.days.size} dnů",
-                        color = p.inkMuted, fontSize = 13.sp,
+                        color = P.inkMuted, fontSize = 13.sp,
                         modifier = Modifier.padding(horizontal = 18.dp).padding(top = 10.dp, bottom = 6.dp),
                     )
                 }
@@ -166,12 +166,12 @@ fun ScheduleRowView(row: ScheduleRow, dim: Boolean, isNow: Boolean, mine: Boolea
     // Note rows are plain text, with no time column and no click.
     if (row.kind == RowKind.Note) { Muted(row.text, size = 13); return }
     val style =
-        if (row.kind == RowKind.Pause) p.closed
-        else if (row.kind == RowKind.Group) p.event else if (isNow) p.free else p.training
+        if (row.kind == RowKind.Pause) P.closed
+        else if (row.kind == RowKind.Group) P.event else if (isNow) P.free else P.training
     // Mine wins over everything. Other lessons get a border only while current; pauses and groups
     // always use the style line.
     val stroke = when {
-        mine -> p.accent
+        mine -> P.accent
         row.kind == RowKind.Lesson && isNow -> style.line
         row.kind == RowKind.Lesson -> Color.Transparent
         else -> style.line
@@ -194,10 +194,10 @@ fun ScheduleRowView(row: ScheduleRow, dim: Boolean, isNow: Boolean, mine: Boolea
             fontWeight = when (row.kind) { RowKind.Pause -> FontWeight.Normal; RowKind.Group -> FontWeight.Bold; else -> FontWeight.SemiBold },
             fontStyle = if (row.kind == RowKind.Pause) FontStyle.Italic else FontStyle.Normal, lineHeight = 22.sp,
             modifier = Modifier.weight(1f))
-        if (mine) { Spacer(Modifier.width(6.dp)); Badge("Ty", p.event) }
+        if (mine) { Spacer(Modifier.width(6.dp)); Badge("Ty", P.event) }
         // Teď takes precedence, so a current own lesson stays clickable but shows no edit icon.
         if (isNow) {
-            Spacer(Modifier.width(6.dp)); Badge("Teď", p.free)
+            Spacer(Modifier.width(6.dp)); Badge("Teď", P.free)
         } else if (isEditable) {
             Spacer(Modifier.width(6.dp))
             Icon(Icons.Rounded.MoreHoriz, "Zrušit nebo přesunout", Modifier.size(22.dp), tint = style.ink.copy(alpha = 0.60f))
@@ -242,7 +242,7 @@ private fun ScheduleRequestSheet(
 
     BrandSheet(heroTitle, heroText, onClose, "Odeslat žádost", canSend, sending.value, send) {
         HeroCard(
-            p.training, "Lekce", "${subject.row.start ?: ""}–${subject.row.end ?: ""}",
+            P.training, "Lekce", "${subject.row.start ?: ""}–${subject.row.end ?: ""}",
             listOfNotNull(subject.day.dateKey?.let { dayTitleCapital(it) }, subject.row.text).joinToString(" · "),
         )
         Card { ScheduleRequestOptions(kinds, canCancel, kind, preferred) }

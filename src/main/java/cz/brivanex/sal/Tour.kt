@@ -347,7 +347,7 @@ private fun Bubble(step: TourStep, index: Int, modifier: Modifier) {
     Row(verticalAlignment = Alignment.CenterVertically) {
       if (!Tour.isLast) {
         // Skipping is offered on every step but the last.
-        Text("Přeskočit", Modifier.clip(capsuleShape).clickable { Tour.finish() }
+        Text("Přeskočit", Modifier.clip(CapsuleShape).clickable { Tour.finish() }
             .padding(horizontal = 4.dp, vertical = 8.dp), color = P.inkMuted, fontSize = 15.sp,
             fontWeight = FontWeight.SemiBold)
       }
@@ -359,7 +359,7 @@ private fun Bubble(step: TourStep, index: Int, modifier: Modifier) {
         }
         Spacer(Modifier.width(10.dp))
       }
-      Box(Modifier.height(40.dp).clip(capsuleShape).background(brandBrush)
+      Box(Modifier.height(40.dp).clip(CapsuleShape).background(brandBrush)
           .clickable { Tour.next() }.padding(horizontal = 22.dp),
           contentAlignment = Alignment.Center) {
         Text(if (Tour.isLast) "Hotovo" else "Další", color = Color.White, fontSize = 15.sp,

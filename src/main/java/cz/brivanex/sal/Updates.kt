@@ -372,7 +372,7 @@ fun UpdateBar() {
         Column(
             Modifier
                 .fillMaxWidth()
-                .background(p.page)
+                .background(P.page)
                 .padding(horizontal = 12.dp, vertical = 8.dp)
                 .clip(RoundedCornerShape(18.dp))
                 .background(brandBrush)
@@ -405,7 +405,7 @@ fun UpdateBar() {
                         Updates.Step.Installing -> "Aplikace se pak zavře, otevři ji znovu."
                         else -> ui?.versionName ?: ""
                     }
-                    Text(sub, color = p.accentSoft, fontSize = 12.sp, lineHeight = 16.sp)
+                    Text(sub, color = P.accentSoft, fontSize = 12.sp, lineHeight = 16.sp)
                 }
                 // While Updates.isBusy is true, neither button is shown, so no second install
                 // can be started and the bar cannot be dismissed from here.
@@ -414,7 +414,7 @@ fun UpdateBar() {
                     Box(
                         Modifier
                             .heightIn(min = 38.dp)
-                            .clip(capsuleShape)
+                            .clip(CapsuleShape)
                             .background(Color.White)
                             .clickable {
                                 // When a reinstall is needed, the download page opens instead of
@@ -448,7 +448,7 @@ fun UpdateBar() {
                 // this block is composed.
                 LinearProgressIndicator(
                     progress = { Updates.progress },
-                    modifier = Modifier.fillMaxWidth().padding(end = 6.dp).clip(capsuleShape),
+                    modifier = Modifier.fillMaxWidth().padding(end = 6.dp).clip(CapsuleShape),
                     color = Color.White,
                     trackColor = Color.White.copy(alpha = 0.25f),
                 )

@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
  * The content description is the only spoken label for this text-free icon.
  */
 internal val infoScreenDeleteIcon: @Composable () -> Unit = {
-    Icon(Icons.Rounded.Delete, "Smazat oznámení", tint = p.inkMuted)
+    Icon(Icons.Rounded.Delete, "Smazat oznámení", tint = P.inkMuted)
 }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
  * Screen readers announce the second argument, since the icon shows no text.
  */
 internal val infoScreenEditIcon: @Composable () -> Unit = {
-    Icon(Icons.Rounded.EditNote, "Upravit oznámení", tint = p.inkMuted)
+    Icon(Icons.Rounded.EditNote, "Upravit oznámení", tint = P.inkMuted)
 }
