@@ -289,8 +289,8 @@ private fun LinkRow(icon: ImageVector, title: String, onClick: () -> Unit) {
 @Composable
 fun LoginScreen(model: SessionModel, onClose: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var u by remember { mutableStateOf("") }
-    var p by remember { mutableStateOf("") }
+    var username by remember { mutableStateOf("") }
+    var password by remember { mutableStateOf("") }
     var busy by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     var showRegister by remember { mutableStateOf(false) }
@@ -347,21 +347,21 @@ fun LoginScreen(model: SessionModel, onClose: () -> Unit) {
                     .padding(22.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {
-                Field("Přihlašovací jméno", u, { u = it }, "jméno")
-                Field("Heslo", p, { p = it }, password = true)
+                Field("Přihlašovací jméno", username, { username = it }, "jméno")
+                Field("Heslo", password, { password = it }, password = true)
                 error?.let { ErrorBanner(it) }
                 // A password made only of spaces is accepted; only the username must contain
                 // non-whitespace.
                 PrimaryButton(
                     "Přihlásit se",
                     loading = busy,
-                    enabled = u.isNotBlank() && p.isNotEmpty(),
+                    enabled = username.isNotBlank() && password.isNotEmpty(),
                     onClick = {
                         busy = true
                         scope.launch {
                             // busy is reset only on failure, because success closes the screen. An
                             // exception without a message falls back to a generic text.
-                            runCatching { model.signIn(u.trim(), p) }.onSuccess { onClose() }.onFailure {
+                            runCatching { model.signIn(username.trim(), password) }.onSuccess { onClose() }.onFailure {
                                 error = it.message ?: "Přihlášení selhalo"
                                 busy = false
                             }

@@ -34,7 +34,7 @@ internal fun AdminUsersPage(back: () -> Unit) {
         if (requests.value.isNotEmpty()) {
             item { AdminUsersRequestsTitle(requests) }
             items(requests.value, key = { "request:" + it.username }) {
-                AdminUserItem(it, scope, notice, error, loading, users, requests)
+                TrainerRequestItem(it, scope, notice, error, loading, users, requests)
             }
         }
         item { AdminUsersSearchItem(search) }

@@ -152,7 +152,7 @@ fun InfoScreen(model: InfoModel, session: SessionModel) {
             message = "„${target.title}“ zmizí z Info všem.",
             onDismiss = { toDelete = null },
             onConfirm = {
-                scope.launch { DeleteAnnouncementCoroutine(model, target, noticeState) }
+                scope.launch { deleteAnnouncement(model, target, noticeState) }
             },
         )
     }

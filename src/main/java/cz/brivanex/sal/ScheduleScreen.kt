@@ -237,7 +237,7 @@ private fun ScheduleRequestSheet(
     // State objects at call time. Only scope, subject and onSubmitted are fixed, and a change to
     // any of them rebuilds it.
     val send = remember(scope, subject, onSubmitted) {
-        ScheduleScreenLambda10(scope, error, subject, kind, note, phone, preferred, name, onSubmitted, sending)
+        SendScheduleRequestAction(scope, error, subject, kind, note, phone, preferred, name, onSubmitted, sending)
     }
 
     BrandSheet(heroTitle, heroText, onClose, "Odeslat žádost", canSend, sending.value, send) {

@@ -99,7 +99,7 @@ fun TrainerWindowSheet(
 
     val submit: () -> Unit = {
         submitting = true
-        val main = mutableMapOf<String, Any>(
+        val body = mutableMapOf<String, Any>(
             "end" to end,
             "lessonMinutes" to (length.toIntOrNull() ?: 45),
             "start" to start
@@ -108,16 +108,16 @@ fun TrainerWindowSheet(
             // The weekday string always comes from the pills "1".."7", so toInt cannot fail here.
             // A weekly window sends a weekday, plus validUntil only when the end toggle is on. A
             // one-off window sends only its date.
-            main["weekday"] = weekday.toInt()
-            if (hasEnd) main["validUntil"] = validUntil
+            body["weekday"] = weekday.toInt()
+            if (hasEnd) body["validUntil"] = validUntil
         } else {
-            main["date"] = date
+            body["date"] = date
         }
         scope.launch {
             // Request errors and the decode ApiException both end up in onFailure, so their
             // message is shown in the error banner.
             runCatching {
-                val payload = Api.raw("POST", "/api/lessons/${Api.segment(trainer)}/windows", main)
+                val payload = Api.raw("POST", "/api/lessons/${Api.segment(trainer)}/windows", body)
                 try {
                     // An empty reply body is read as an empty JSON object.
                     Api.json.decodeFromString(MessageResponse.serializer(), payload.ifBlank { "{}" })

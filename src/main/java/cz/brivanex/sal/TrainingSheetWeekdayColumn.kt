@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.sp
  * visible to the caller at once.
  */
 internal class TrainingSheetWeekdayColumn(
-    private val mWeekday: MutableIntState,
-    private val mStart: MutableState<String>,
-    private val mEnd: MutableState<String>,
+    private val weekday: MutableIntState,
+    private val start: MutableState<String>,
+    private val end: MutableState<String>,
 ) : @Composable (ColumnScope) -> Unit {
 
     @Composable
@@ -29,10 +29,10 @@ internal class TrainingSheetWeekdayColumn(
         Text("Den", color = P.inkMuted, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         // Option keys are the strings "1" to "7" and are parsed back to Int on pick; weekdayNames
         // is read at indexes 1 to 7, so it needs at least eight entries.
-        ChoicePills((1..7).map { it.toString() to weekdayNames[it].take(2) }, mWeekday.intValue.toString()) { mWeekday.intValue = it.toInt() }
+        ChoicePills((1..7).map { it.toString() to weekdayNames[it].take(2) }, weekday.intValue.toString()) { weekday.intValue = it.toInt() }
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
-            TimePicker("Od", mStart.value, modifier = Modifier.weight(1f)) { mStart.value = it }
-            TimePicker("Do", mEnd.value, modifier = Modifier.weight(1f)) { mEnd.value = it }
+            TimePicker("Od", start.value, modifier = Modifier.weight(1f)) { start.value = it }
+            TimePicker("Do", end.value, modifier = Modifier.weight(1f)) { end.value = it }
         }
     }
 }

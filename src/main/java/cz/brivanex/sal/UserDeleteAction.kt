@@ -8,10 +8,10 @@ internal suspend fun deleteUserAction(
     errorState: MutableState<String?>,
 ) {
     runCatching {
-        val r = Api.raw("DELETE", "/api/admin-users", mapOf("username" to user.username))
+        val body = Api.raw("DELETE", "/api/admin-users", mapOf("username" to user.username))
         try {
             // A blank body decodes as "{}", so the default success text is shown.
-            Api.json.decodeFromString<MessageResponse>(r.ifBlank { "{}" })
+            Api.json.decodeFromString<MessageResponse>(body.ifBlank { "{}" })
         } catch (e: IllegalArgumentException) {
             throw ApiException("Server odpověděl nečekaně. Zkus aplikaci aktualizovat.")
         }

@@ -18,9 +18,9 @@ internal class UserSheetPermissionsContent(
 ) : @Composable (ColumnScope) -> Unit {
 
     // Picking a role also resets the per-section rights to that role's preset.
-    private fun onRoleSelected(it: String) {
-        roleState.value = it
-        permissionsState.value = Permissions.preset(Role.of(it))
+    private fun onRoleSelected(role: String) {
+        roleState.value = role
+        permissionsState.value = Permissions.preset(Role.of(role))
     }
 
     @Composable

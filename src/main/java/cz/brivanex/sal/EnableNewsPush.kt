@@ -3,6 +3,6 @@ package cz.brivanex.sal
 /**
  * Only ever enables the news topic and never disables it.
  */
-private suspend fun NewsPushCoroutine() {
+private suspend fun enableNewsPush() {
     Push.set(PushTopic.news, true)
 }

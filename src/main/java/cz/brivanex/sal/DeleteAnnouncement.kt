@@ -2,7 +2,7 @@ package cz.brivanex.sal
 
 import androidx.compose.runtime.MutableState
 
-internal suspend fun DeleteAnnouncementCoroutine(
+internal suspend fun deleteAnnouncement(
     model: InfoModel,
     announcement: Announcement,
     notice: MutableState<String?>,

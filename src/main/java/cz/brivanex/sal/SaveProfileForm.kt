@@ -2,7 +2,7 @@ package cz.brivanex.sal
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun profileSaveCoroutine(
+private suspend fun saveProfileForm(
     firstName: MutableState<String>,
     lastName: MutableState<String>,
     email: MutableState<String>,

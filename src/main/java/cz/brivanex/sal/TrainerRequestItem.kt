@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 // Card for a pending trainer request with reject and approve buttons.
 @Composable
-internal fun LazyItemScope.AdminUserItem(
+internal fun LazyItemScope.TrainerRequestItem(
     request: TrainerRequest,
     scope: CoroutineScope,
     notice: MutableState<String?>,
@@ -32,13 +32,13 @@ internal fun LazyItemScope.AdminUserItem(
         // empty " · " segments.
         Muted(listOfNotNull(request.username, request.email, request.requestedAt?.let { Dates.dateTime(it) }).joinToString(" · "), 12)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            // Each pair maps a label to the approve flag passed to adminUserAction. Equal
+            // Each pair maps a label to the approve flag passed to answerTrainerRequest. Equal
             // weight gives each button half the row.
             listOf(false to "Zamítnout", true to "Schválit").forEach { (approve, label) ->
                 val onClick = remember(scope, approve, request) {
                     {
                         scope.launch {
-                            adminUserAction(approve, request, notice, error, loading, users, requests)
+                            answerTrainerRequest(approve, request, notice, error, loading, users, requests)
                         }
                         // The trailing Unit makes the lambda return Unit instead of the launched
                         // Job, which matches the buttons' onClick type.

@@ -2,7 +2,7 @@ package cz.brivanex.sal
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun passwordSaveCoroutine(
+private suspend fun savePasswordForm(
     current: MutableState<String>,
     newPassword: MutableState<String>,
     onSaved: (String) -> Unit,

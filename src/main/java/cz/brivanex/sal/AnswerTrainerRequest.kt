@@ -2,8 +2,8 @@ package cz.brivanex.sal
 
 import androidx.compose.runtime.MutableState
 
-suspend fun adminUserAction(
-    approve: Boolean, r: TrainerRequest,
+suspend fun answerTrainerRequest(
+    approve: Boolean, request: TrainerRequest,
     notice: MutableState<String?>, error: MutableState<String?>,
     loading: MutableState<Boolean>,
     users: MutableState<List<AdminUser>>, requests: MutableState<List<TrainerRequest>>
@@ -11,7 +11,7 @@ suspend fun adminUserAction(
     runCatching {
         val body = Api.raw(
             "PATCH", "/api/admin-users",
-            mapOf("trainerRequest" to if (approve) "approve" else "decline", "username" to r.username)
+            mapOf("trainerRequest" to if (approve) "approve" else "decline", "username" to request.username)
         )
         // Prázdná odpověď se čte jako prázdný objekt
         try {
