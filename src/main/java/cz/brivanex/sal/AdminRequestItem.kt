@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 @Composable
 internal fun AdminRequestItem(
     request: ScheduleRequest,
-    uri: UriHandler,
+    uriHandler: UriHandler,
     scope: CoroutineScope,
     error: MutableState<String?>,
     loading: MutableState<Boolean>,
@@ -57,7 +57,7 @@ internal fun AdminRequestItem(
                         .height(44.dp)
                         .clip(CapsuleShape)
                         .background(Color(0xFF26AD61))
-                        .clickable { uri.openUri("https://wa.me/$phone") },
+                        .clickable { uriHandler.openUri("https://wa.me/$phone") },
                     contentAlignment = Alignment.Center,
                 ) {
                     Text("WhatsApp", color = Color.White, fontWeight = FontWeight.SemiBold)

@@ -12,7 +12,7 @@ import androidx.compose.ui.platform.LocalUriHandler
 @Composable
 internal fun AdminRequestsPage(back: () -> Unit) {
     val scope = rememberCoroutineScope()
-    val uri = LocalUriHandler.current
+    val uriHandler = LocalUriHandler.current
     val loading = remember { mutableStateOf(true) }
     val requests = remember { mutableStateOf<List<ScheduleRequest>>(emptyList()) }
     val error = remember { mutableStateOf<String?>(null) }
@@ -26,6 +26,6 @@ internal fun AdminRequestsPage(back: () -> Unit) {
     ScreenScaffold({ AdminHeader(AdminPage.Requests, back) }, onRefresh = reload) {
         item { AdminRequestsFilter(showAll) }
         item { AdminRequestsState(shown, loading, error) }
-        items(shown, key = { it.id }) { AdminRequestItem(it, uri, scope, error, loading, requests) }
+        items(shown, key = { it.id }) { AdminRequestItem(it, uriHandler, scope, error, loading, requests) }
     }
 }

@@ -24,7 +24,7 @@ internal fun AnimatedContentScope.CalendarWeekContent(
     // In month mode the anchor is the seven-character month prefix of a day string, and appending
     // "-01" gives that month's first day for building the grid.
     val day = if (month) "$anchor-01" else anchor
-    val week = if (month) Dates.monthGrid(day) else Dates.week(day)
+    val days = if (month) Dates.monthGrid(day) else Dates.week(day)
 
     Column(modifier = Modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
         if (month) {
@@ -39,7 +39,7 @@ internal fun AnimatedContentScope.CalendarWeekContent(
             ) {
                 // Weekday headers come from the first grid row, so they follow the same column
                 // order as the cells.
-                week.take(7).forEach { d ->
+                days.take(7).forEach { d ->
                     androidx.compose.material3.Text(
                         text = Dates.shortWeekday(d),
                         color = P.inkSoft,
@@ -53,7 +53,7 @@ internal fun AnimatedContentScope.CalendarWeekContent(
         }
 
         // Each row holds seven cells, so a week gives one row and a month grid gives several.
-        week.chunked(7).forEach { row ->
+        days.chunked(7).forEach { row ->
             Row(
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
                 horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(
@@ -62,14 +62,14 @@ internal fun AnimatedContentScope.CalendarWeekContent(
                 verticalAlignment = androidx.compose.ui.Alignment.Top
             ) {
                 // In month mode, days whose first seven characters differ from the anchor come
-                // from another month and are dimmed. Day numbers show only in week mode.
+                // from another month and are dimmed. Weekday names show only in week mode.
                 row.forEach { d ->
                     DayCell(
                         d,
                         selected = d == selected,
                         today = d == today,
                         dim = month && d.take(7) != anchor,
-                        showNum = !month,
+                        showWeekday = !month,
                         kinds = hall.kinds(d),
                         modifier = Modifier.weight(1f),
                         onClick = { onSelect(d) }

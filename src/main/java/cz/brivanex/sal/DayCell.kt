@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * One day of the week strip or month grid. With showNum (week mode, no header row) the weekday
+ * One day of the week strip or month grid. With showWeekday (week mode, no header row) the weekday
  * name sits above the number; kinds become coloured dots.
  */
 @Composable
@@ -33,7 +33,7 @@ internal fun DayCell(
     selected: Boolean,
     today: Boolean,
     dim: Boolean,
-    showNum: Boolean,
+    showWeekday: Boolean,
     kinds: List<DayKind>,
     modifier: Modifier = Modifier,
     onClick: () -> Unit,
@@ -47,11 +47,11 @@ internal fun DayCell(
             .background(if (selected) P.accent else Color.Transparent)
             .border(1.dp, if (today && !selected) P.accent else Color.Transparent, shape)
             .clickable(onClick = onClick)
-            .padding(vertical = if (showNum) 8.dp else 5.dp),
+            .padding(vertical = if (showWeekday) 8.dp else 5.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(3.dp),
     ) {
-        if (showNum) {
+        if (showWeekday) {
             Text(
                 Dates.shortWeekday(day),
                 color = if (selected) Color.White else P.inkSoft,
@@ -62,7 +62,7 @@ internal fun DayCell(
         Text(
             Dates.dayNumber(day),
             color = if (today && !selected) P.accent else ink,
-            fontSize = if (showNum) 17.sp else 14.sp,
+            fontSize = if (showWeekday) 17.sp else 14.sp,
             fontWeight = if (today || selected) FontWeight.Bold else FontWeight.SemiBold,
         )
         Row(Modifier.height(6.dp), horizontalArrangement = Arrangement.spacedBy(3.dp)) {

@@ -224,7 +224,7 @@ internal fun AnnouncementCard(announcement: Announcement, onEdit: (() -> Unit)?,
             Text(withLinks(announcement.body, P.accent), color = P.inkMuted, fontSize = 15.sp, lineHeight = 21.sp)
         }
         // Shortcut to the screen that matches the announcement kind.
-        val (target, route) = when (announcement.kind) {
+        val (linkLabel, route) = when (announcement.kind) {
             "schedule" -> "Otevřít rozpis" to "/rozpis"
             "hall" -> "Otevřít kalendář" to "/"
             "lessons" -> "Otevřít lekce" to "/lekce"
@@ -232,9 +232,9 @@ internal fun AnnouncementCard(announcement: Announcement, onEdit: (() -> Unit)?,
         }
         // Only schedule, hall and lessons have a target screen. "info", "camp" and unknown kinds
         // show no shortcut.
-        if (target != null && route != null) {
+        if (linkLabel != null && route != null) {
             Text(
-                target,
+                linkLabel,
                 modifier = Modifier.clickable { AppNavigation.open(route) }.padding(vertical = 4.dp),
                 color = P.accent,
                 fontWeight = FontWeight.SemiBold,

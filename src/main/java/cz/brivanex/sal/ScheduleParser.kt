@@ -74,11 +74,11 @@ object ScheduleParser {
                 .replace(Regex("\\p{M}+"), "")
                 .lowercase(Dates.czech)
         }
-        val first = fold(name).trim()
+        val foldedName = fold(name).trim()
         // An empty name would match every text, so it never belongs.
-        if (first.isEmpty()) return false
+        if (foldedName.isEmpty()) return false
         // Needs a non-letter or line edge on both sides after folding, so "ana" does not match
         // "anastazie".
-        return Regex("""(^|[^\p{L}])${Regex.escape(first)}($|[^\p{L}])""").containsMatchIn(fold(text))
+        return Regex("""(^|[^\p{L}])${Regex.escape(foldedName)}($|[^\p{L}])""").containsMatchIn(fold(text))
     }
 }

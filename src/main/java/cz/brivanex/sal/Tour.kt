@@ -303,8 +303,8 @@ private fun place(target: Rect?, w: Float, h: Float, cardH: Float, gap: Float, m
     Pair<Rect?, Float> {
   // This is the centred card position, used when there is no cutout. With h = 800 and cardH = 190
   // it is 305. It drops to 0 when the card is taller than the area.
-  val topMin = max((h - cardH) / 2f, 0f)
-  if (target == null) return null to topMin
+  val centredTop = max((h - cardH) / 2f, 0f)
+  if (target == null) return null to centredTop
   val inset = margin / 2f
   // The cutout is kept half a margin from the left, top and right edges. Its bottom is clamped to
   // h, which is already above the navigation bar.
@@ -315,7 +315,7 @@ private fun place(target: Rect?, w: Float, h: Float, cardH: Float, gap: Float, m
       (target.bottom + margin).coerceAtMost(h)
   )
   // Target doesn't fit on screen — darken the whole page instead (center).
-  if (hole.height < 2 * margin) return null to topMin
+  if (hole.height < 2 * margin) return null to centredTop
   return when {
     h - hole.bottom >= cardH + gap -> hole to hole.bottom + gap
     // Above is used only when the card, the gap and five more margins fit over the cutout.
