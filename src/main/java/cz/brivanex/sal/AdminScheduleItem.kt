@@ -105,7 +105,7 @@ internal fun ScheduleItem(days: List<ScheduleDay>, preview: MutableState<Boolean
         if (preview.value) days.forEach { day ->
             day.dateKey?.let { key ->
                 Text(
-                    Dates.dayTitle(key).replaceFirstChar { it.titlecase(Dates.czech) },
+                    dayTitleCapital(key),
                     color = P.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold,
                     modifier = Modifier.padding(top = 6.dp),
                 )

@@ -6,8 +6,12 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -29,23 +33,23 @@ internal fun AnimatedContentScope.CalendarWeekContent(
     Column(modifier = Modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
         if (month) {
             Row(
-                modifier = androidx.compose.ui.Modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .padding(bottom = 2.dp),
-                horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(
+                horizontalArrangement = Arrangement.spacedBy(
                     4.dp
                 ),
-                verticalAlignment = androidx.compose.ui.Alignment.Top
+                verticalAlignment = Alignment.Top
             ) {
                 // Weekday headers come from the first grid row, so they follow the same column
                 // order as the cells.
                 days.take(7).forEach { d ->
-                    androidx.compose.material3.Text(
+                    Text(
                         text = Dates.shortWeekday(d),
                         color = P.inkSoft,
                         fontSize = 11.sp,
-                        fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
-                        textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+                        fontWeight = FontWeight.Bold,
+                        textAlign = TextAlign.Center,
                         modifier = Modifier.weight(1f)
                     )
                 }
@@ -55,11 +59,11 @@ internal fun AnimatedContentScope.CalendarWeekContent(
         // Each row holds seven cells, so a week gives one row and a month grid gives several.
         days.chunked(7).forEach { row ->
             Row(
-                modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
-                horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(
                     4.dp
                 ),
-                verticalAlignment = androidx.compose.ui.Alignment.Top
+                verticalAlignment = Alignment.Top
             ) {
                 // In month mode, days whose first seven characters differ from the anchor come
                 // from another month and are dimmed. Weekday names show only in week mode.

@@ -256,7 +256,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
                     runCatching {
                         val raw = Api.raw(
                             "DELETE",
-                            "/api/lessons/${Api.segment(owner)}/windows/${Api.segment(window.id.toString())}",
+                            "/api/lessons/${Api.segment(owner)}/windows/${Api.segment(window.id)}",
                         )
                         // A blank body is decoded as "{}". Any decoding failure becomes an
                         // ApiException with a user-facing message, since kotlinx.serialization's
@@ -479,7 +479,7 @@ private fun LessonRequestSheet(
                 runCatching {
                     val raw = Api.raw(
                         "POST",
-                        "/api/lessons/${Api.segment(calendar.trainer.orEmpty())}",
+                        "/api/lessons/${Api.segment(calendar.trainer)}",
                         mapOf(
                             "date" to slot.date,
                             "start" to slot.start,

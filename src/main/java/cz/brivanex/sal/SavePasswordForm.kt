@@ -16,9 +16,8 @@ private suspend fun savePasswordForm(
             mapOf("currentPassword" to current.value, "newPassword" to newPassword.value),
         )
         try {
-            val json = Api.json
             // An empty body is read as an empty JSON object.
-            json.decodeFromString(MessageResponse.serializer(), resp.ifBlank { "{}" })
+            Api.json.decodeFromString(MessageResponse.serializer(), resp.ifBlank { "{}" })
         } catch (e: IllegalArgumentException) {
             // Decoding errors are IllegalArgumentExceptions; rethrowing shows this message
             // instead.

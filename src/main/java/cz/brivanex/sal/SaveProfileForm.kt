@@ -32,9 +32,8 @@ private suspend fun saveProfileForm(
         )
         // Unparseable bodies become an ApiException with a user-facing message.
         try {
-            val json = Api.json
             // An empty body is read as an empty JSON object.
-            json.decodeFromString(MessageResponse.serializer(), resp.ifBlank { "{}" })
+            Api.json.decodeFromString(MessageResponse.serializer(), resp.ifBlank { "{}" })
         } catch (e: IllegalArgumentException) {
             throw ApiException("Server odpověděl nečekaně. Zkus aplikaci aktualizovat.")
         }

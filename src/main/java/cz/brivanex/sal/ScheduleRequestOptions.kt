@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-fun ColumnScope.ScheduleRequestOptions(kinds: List<kotlin.Pair<String, String>>, canCancel: Boolean, kindState: MutableState<String>, preferredState: MutableState<String>) {
+fun ColumnScope.ScheduleRequestOptions(kinds: List<Pair<String, String>>, canCancel: Boolean, kindState: MutableState<String>, preferredState: MutableState<String>) {
     // The picker appears only when there is a real choice. With one kind, kindState keeps its
     // value.
     if (kinds.size > 1) {

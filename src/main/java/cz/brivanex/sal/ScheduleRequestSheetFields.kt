@@ -27,7 +27,7 @@ internal class ScheduleRequestSheetFields(
       value = phoneState.value,
       onValueChange = remember { { it: String -> phoneState.value = it } },
       placeholder = "abychom se ozvali",
-      keyboardType = KeyboardType.Companion.Phone,
+      keyboardType = KeyboardType.Phone,
     )
     Field(
       label = "Poznámka",

@@ -34,7 +34,7 @@ internal class SuggestionCardContent(
       text = suggestion,
       color = P.accent,
       fontSize = 17.sp,
-      fontWeight = FontWeight.Companion.SemiBold,
+      fontWeight = FontWeight.SemiBold,
     )
     Muted(
       text = "V rozpisu jsme našli tvoje příjmení. Když potvrdíš, budeš tu mít své lekce (i partnerovy) a připomínky k nim.",

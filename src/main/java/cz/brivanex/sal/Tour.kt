@@ -160,12 +160,12 @@ object Tour {
             path.startsWith("/api/availability") -> SampleData.tourAvailability()
             // Exact match, so "/api/lessons?..." falls through to null. Longer paths take the
             // "/api/lessons/" branch below.
-            path == "/api/lessons" -> """{"trainers":[{"name":"Jirka","trainer":"jirka"}]}"""
+            path == "/api/lessons" -> SampleData.TRAINERS
 
             path.startsWith("/api/lessons/") -> SampleData.calendar(false)
             path == "/api/rozpis" -> SampleData.schedule(true)
             path == "/api/info" -> SampleData.info(false)
-            path == "/api/account/partners" -> """{"partner":{"id":"p","name":"Martin Dvořák","username":"martin"},"incoming":[],"outgoing":[]}"""
+            path == "/api/account/partners" -> SampleData.PARTNERS
             else -> null
         }
     }

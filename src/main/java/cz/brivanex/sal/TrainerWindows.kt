@@ -22,9 +22,7 @@ import kotlinx.coroutines.launch
 fun windowTitle(window: TrainerWindow): String {
     // A one-off date takes precedence over the weekday.
     window.date?.let {
-        val label = Dates.dayTitle(it)
-        // Only the first character is uppercased, using the Czech locale.
-        return label.replaceFirstChar { char -> char.titlecase(Dates.czech) }
+        return dayTitleCapital(it)
     }
     // With no weekday, Monday (1) is assumed. An index outside weekdayNames yields an empty day
     // name instead of throwing.

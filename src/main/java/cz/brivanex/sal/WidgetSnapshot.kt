@@ -42,10 +42,10 @@ data class WidgetSnapshot(
             // There is no else branch, so adding a Tone value will not compile until it gets a
             // colour here.
             val color = when (status.tone) {
-                cz.brivanex.sal.Tone.Free -> free
-                cz.brivanex.sal.Tone.Busy -> busy
-                cz.brivanex.sal.Tone.Cleanup -> cleanup
-                cz.brivanex.sal.Tone.Closed -> closed
+                Tone.Free -> free
+                Tone.Busy -> busy
+                Tone.Cleanup -> cleanup
+                Tone.Closed -> closed
             }
             return WidgetSnapshot(
                 title = status.title,
