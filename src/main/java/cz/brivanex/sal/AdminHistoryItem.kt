@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -36,7 +35,7 @@ internal fun AdminHistoryItem(entry: AuditEntry, undoing: MutableState<AuditEntr
             }
             if (entry.canUndo) {
                 // The undo button is shown only when canUndo is true.
-                Text("Vrátit", Modifier.clip(RoundedCornerShape(50)).background(P.subtle)
+                Text("Vrátit", Modifier.clip(CapsuleShape).background(P.subtle)
                     .clickable { undoing.value = entry }
                     .padding(horizontal=12.dp, vertical=6.dp),
                     P.accent, 13.sp, fontWeight=FontWeight.Bold)

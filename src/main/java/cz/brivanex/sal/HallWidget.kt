@@ -73,7 +73,7 @@ class HallWidget : GlanceAppWidget() {
         val large = size.height >= LARGE.height
         Column(
             GlanceModifier.fillMaxSize()
-                .background(ColorProvider(Color(0xFF003758)))
+                .background(ColorProvider(P.brand))
                 .cornerRadius(20.dp)
                 .padding(14.dp)
                 .clickable(actionStartActivity(MainActivity::class.java, actionParametersOf())),
@@ -86,7 +86,7 @@ class HallWidget : GlanceAppWidget() {
                 Spacer(GlanceModifier.width(6.dp))
                 Text(
                     "SÁL",
-                    style = TextStyle(ColorProvider(Color(0xFFB5DEF5)), 11.sp, FontWeight.Bold),
+                    style = TextStyle(ColorProvider(P.accentSoft), 11.sp, FontWeight.Bold),
                 )
             }
             Spacer(GlanceModifier.height(4.dp))
@@ -97,7 +97,7 @@ class HallWidget : GlanceAppWidget() {
             )
             Text(
                 snap.detail,
-                style = TextStyle(ColorProvider(Color(0xFFB5DEF5)), 12.sp),
+                style = TextStyle(ColorProvider(P.accentSoft), 12.sp),
                 maxLines = 2,
             )
             if (wide) {
@@ -119,14 +119,14 @@ class HallWidget : GlanceAppWidget() {
     fun Section(titleText: String, lines: List<WidgetSnapshot.Line>, cap: Int) {
         Text(
             titleText.uppercase(),
-            style = TextStyle(ColorProvider(Color(0xFFB5DEF5)), 11.sp, FontWeight.Bold),
+            style = TextStyle(ColorProvider(P.accentSoft), 11.sp, FontWeight.Bold),
         )
         // An empty list shows only this message. No rows or overflow line follow, because take
         // yields nothing and the size cannot exceed the cap.
         if (lines.isEmpty()) {
             Text(
                 "Nic v plánu",
-                style = TextStyle(ColorProvider(Color(0xFFB5DEF5)), 12.sp),
+                style = TextStyle(ColorProvider(P.accentSoft), 12.sp),
             )
         }
         lines.take(cap).forEach { line ->
@@ -160,7 +160,7 @@ class HallWidget : GlanceAppWidget() {
         if (lines.size > cap) {
             Text(
                 "+ ${lines.size - cap} další",
-                style = TextStyle(ColorProvider(Color(0xFFB5DEF5)), 11.sp),
+                style = TextStyle(ColorProvider(P.accentSoft), 11.sp),
             )
         }
     }

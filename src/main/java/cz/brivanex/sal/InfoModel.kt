@@ -9,7 +9,7 @@ import kotlin.coroutines.cancellation.CancellationException
 import java.time.Instant
 
 class InfoModel(context: Context) {
-    private val prefs = context.getSharedPreferences("app", 0)
+    private val prefs = context.getSharedPreferences("app", Context.MODE_PRIVATE)
 
     var overview by mutableStateOf<InfoOverview?>(null)
         private set

@@ -44,7 +44,7 @@ internal fun ColumnScope.NotificationsCardContent(
                             if (
                                 wanted &&
                                 !Push.hasPermission(context) &&
-                                Build.VERSION.SDK_INT >= 33
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ) {
                                 // The topic is not set here; it waits in pending while the
                                 // permission dialog is open.

@@ -17,7 +17,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -47,7 +46,7 @@ internal fun ColumnScope.PartnerSearchSheetItem(
             // A name like "jan novák" shows "JN"; a blank name leaves the circle empty.
             Box(
                 Modifier.size(36.dp).clip(CircleShape)
-                    .background(Brush.linearGradient(P.gradient)),
+                    .background(brandBrush),
                 contentAlignment = Alignment.Center
             ) {
                 // Initials from the first two words of the name

@@ -85,7 +85,7 @@ object Push {
 
     /** Před Androidem 13 není povolení k upozorněním potřeba. */
     fun hasPermission(context: Context): Boolean =
-        Build.VERSION.SDK_INT < 33 ||
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
 
     /**

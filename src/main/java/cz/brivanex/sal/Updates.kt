@@ -278,7 +278,7 @@ object Updates {
                 app,
                 id,
                 Intent(app, UpdateReceiver::class.java),
-                PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= 31)
+                PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                     PendingIntent.FLAG_MUTABLE else 0,
             )
             // commit returns at once. The result arrives later through the PendingIntent, whose
@@ -427,7 +427,7 @@ fun UpdateBar() {
                     ) {
                         Text(
                             if (Updates.needsReinstall) "Stáhnout" else "Aktualizovat",
-                            color = Color(0xFF003758),
+                            color = P.brand,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Bold,
                         )
