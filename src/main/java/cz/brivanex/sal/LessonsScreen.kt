@@ -48,7 +48,7 @@ fun LessonsScreen(session: SessionModel, onSignIn: () -> Unit) {
         loadTrainers(session, trainers, calendar, loading, preferences, selected, error)
     }
     ScreenScaffold(
-        { LessonsScreenContent(session, calendar).Content() },
+        { LessonsScreenHeader(session, calendar).Content() },
         {
             // If the trainer list is still empty, for example because the first load failed,
             // refresh retries the whole list. Otherwise it reloads only the selected trainer's

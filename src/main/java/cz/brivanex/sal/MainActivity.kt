@@ -147,7 +147,7 @@ fun App() {
     // Back in the foreground: bring the lists and the hall widget up to date.
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
         // These run one after another, unlike the concurrent fetches in refreshApp below.
-        scope.launch { refreshWidget(schedule, hall, info, context) }
+        scope.launch { refreshListsAndWidget(schedule, hall, info, context) }
     }
 
     val visibleTabs = Tab.entries.filter { it != Tab.Admin || session.canAdminister }

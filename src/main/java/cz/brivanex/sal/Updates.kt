@@ -357,14 +357,14 @@ object Updates {
  */
 @Composable
 fun UpdateBar() {
-    val ui = Updates.available
+    val update = Updates.available
     // This scope is tied to the bar's composition, so an install launched from the button is
     // cancelled if the bar leaves composition.
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     val uriHandler = LocalUriHandler.current
     AnimatedVisibility(
-        visible = ui != null,
+        visible = update != null,
         enter = fadeIn() + expandVertically(),
         exit = fadeOut() + shrinkVertically(),
     ) {
@@ -403,7 +403,7 @@ fun UpdateBar() {
                         // shows as "43 %".
                         Updates.Step.Downloading -> "${(Updates.progress * 100).toInt()} %"
                         Updates.Step.Installing -> "Aplikace se pak zavře, otevři ji znovu."
-                        else -> ui?.versionName ?: ""
+                        else -> update?.versionName ?: ""
                     }
                     Text(sub, color = P.accentSoft, fontSize = 12.sp, lineHeight = 16.sp)
                 }

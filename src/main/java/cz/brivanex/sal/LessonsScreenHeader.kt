@@ -3,7 +3,7 @@ package cz.brivanex.sal
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-class LessonsScreenContent(
+class LessonsScreenHeader(
     private val session: SessionModel,
     private val calendarState: MutableState<TrainerCalendar?>,
 ) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /** Jedno kolo obnovy: modely načte postupně (rozvrh, sál, info), kontrolu aktualizací spustí
  *  paralelně a widget obnoví jen tehdy, když neběží prohlídka ([Tour]). Chyba při obnově
  *  widgetu se ignoruje. */
-internal suspend fun CoroutineScope.refreshWidget(
+internal suspend fun CoroutineScope.refreshListsAndWidget(
     schedule: ScheduleModel,
     hall: HallModel,
     info: InfoModel,
